@@ -1,0 +1,320 @@
+package com.lantevio.customer.Activities;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.e_2;
+import com.google.firebase.database.m;
+import com.lantevio.customer.POJO.Control;
+import com.lantevio.customer.POJO.Customer;
+import com.lantevio.customer.POJO.Device;
+import com.lantevio.customer.R;
+import com.lantevio.customer.SystemManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Entry screen. The flow runs in a fixed order: permission request, then the control-node check
+ * (kill switch and app version), then the blocked-device check, then sign-in after a 2000 ms
+ * delay. A signed-in user ends on the customer dashboard.
+ */
+public class AuthenticationActivity extends d_2 {
+    /**
+     * The two request codes keep the permission callback and the sign-in result apart, so they
+     * must stay different.
+     */
+    private int RC_SIGN_IN = 1, RC_READ_PHONE_STATE = 15;
+
+    private TextView error;
+
+    private FirebaseAuth mFirebaseAuth;
+    private FirebaseAuth.a_2 mAuthStateListener;
+
+    /**
+     * Stores the node references in SystemManager statics that checkAppVersion and
+     * retrieveCustomerData read later. The node keys are matched exactly, including case ("Cities"
+     * and "Areas" are capitalised, the rest are not).
+     */
+    private void connectToDB() {
+        SystemManager.mFirebaseDatabase = e_2.c();
+        com.google.firebase.database.c_2 BackgroundDatabaseInstance = SystemManager.mFirebaseDatabase.a();
+        SystemManager.mBarberNodeReference = BackgroundDatabaseInstance.e("barbers");
+        SystemManager.mCustomerNodeReference = BackgroundDatabaseInstance.e("customers");
+        SystemManager.mBookedSlotsBarberNodeReference = BackgroundDatabaseInstance.e("booked_slots_barber");
+        SystemManager.mBookedSlotsCustomerNodeReference = BackgroundDatabaseInstance.e("booked_slots_customer");
+        SystemManager.mCitiesNodeReference = BackgroundDatabaseInstance.e("Cities");
+        SystemManager.mAreasNodeReference = BackgroundDatabaseInstance.e("Areas");
+        SystemManager.mControlNodeReference = BackgroundDatabaseInstance.e("control");
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_authentication);
+        com.crashlytics.android.a_2.a("AuthenticationActivity starting onCreate()");
+
+        // The SystemManager flag lets this call run once per process, not again each time the
+        // activity is recreated.
+        if (!SystemManager.appLaunched) {
+            e_2.c().a(false);
+            SystemManager.appLaunched = true;
+        }
+        findByID();
+        loadDayNamesArray();
+        // connectToDB must come before requestPermissions. When the permission is already granted,
+        // checkAppVersion runs straight away and reads mControlNodeReference.
+        connectToDB();
+        requestPermissions();
+    }
+
+    /**
+     * Load the days names from Resources' arrays according to the current language
+     */
+
+    public void loadDayNamesArray() {
+        String[] SystemDayNames = getResources().getStringArray(R.array.days_array);
+        SystemManager.dayNamesChosenLanguage = new ArrayList<String>(Arrays.asList(SystemDayNames));
+    }
+
+    /**
+     * Request Permissions from the users
+     */
+
+    private void requestPermissions() {
+        // If the permission is already granted, the flow goes straight on. Otherwise it continues
+        // in onRequestPermissionsResult.
+        if (b.h.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+                != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.a_2.a(this,
+                    new String[]{Manifest.permission.READ_PHONE_STATE},
+                    RC_READ_PHONE_STATE);
+        }
+        else checkAppVersion();
+    }
+
+    /**
+     * Handle the providing or denying of the needed permission
+     */
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Will keep requesting permission each time the user launches the app
+        if (requestCode == RC_READ_PHONE_STATE) {
+            // An empty result means the request was interrupted, so it is asked again. A denial
+            // only shows a message, and the flow stops there without sign-in.
+            if (grantResults.length == 0) {
+                requestPermissions();
+            }
+            else if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                error.setText(R.string.permission_rejected_warning);
+            }
+            else if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                checkAppVersion();
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public void findByID()
+    {
+        // This must run before anything writes to error, because all the failure paths set its
+        // text.
+        error = (TextView) findViewById(R.id.errorTxt);
+    }
+
+    /**
+     * Initialize Authentication and catch authentications success/failure
+     */
+
+    private void initializeAuthentication()
+    {
+        // mFirebaseAuth is assigned only here, so it stays null until the version and device
+        // checks have passed.
+        mFirebaseAuth = FirebaseAuth.getInstance();
+        mAuthStateListener = new FirebaseAuth.a_2() {
+            @Override
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+
+                // Every signed-in callback starts a new customer lookup and navigation.
+                SystemManager.user = firebaseAuth.a();
+                if (SystemManager.user != null) {
+
+                    com.crashlytics.android.a_2.a("user is signed in");
+                    retrieveCustomerData();
+                    Log.e("getDispName", firebaseAuth.a().l());
+
+                } else {
+                    com.crashlytics.android.a_2.a("user not signed in, will start signup process");
+                    // The sign-in screen is launched with RC_SIGN_IN. If the user cancels it,
+                    // onActivityResult closes this activity.
+                    startActivityForResult(
+                            com.firebase.ui.auth.b_2.d().a()
+                                    .a(R.drawable.logo_xml)
+                                    .a(false)
+                                    .b(R.style.AuthenticationStyle)
+                                    .a(Arrays.asList(
+                                            new com.firebase.ui.auth.b_2.d_2.d_3().a(),
+                                            new com.firebase.ui.auth.b_2.d_2.c_2().a())).a(),
+                            RC_SIGN_IN);
+                }
+            }
+        };
+        mFirebaseAuth.a(mAuthStateListener);
+    }
+
+    /**
+     * Retrieve customer data from the DB
+     */
+
+    private void retrieveCustomerData() {
+
+        SystemManager.mCustomerNodeReference.c().b(SystemManager.user.B()).a(new m() {
+            @Override
+            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                // Each matching child overwrites SystemManager.customer, so the last match wins,
+                // and the FCM token update runs once per match. With no match, a new customer is
+                // inserted before navigating.
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.database.a_2 dataSnapshot1 : dataSnapshot.b()) {
+                        SystemManager.customer = dataSnapshot1.a(Customer.class);
+                        SystemManager.updateFCMToken(AuthenticationActivity.this);
+                    }
+                    navigateToCustomerDashboard();
+                }  else {
+                    SystemManager.insertNewCustomer(AuthenticationActivity.this);
+                    navigateToCustomerDashboard();
+                }
+            }
+            // A cancelled read does nothing, and the user stays on this screen.
+            @Override
+            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onPause ()
+    {
+        super.onPause();
+        // This null check is needed because the activity can pause before initializeAuthentication
+        // has run.
+        if (mFirebaseAuth != null) {
+            mFirebaseAuth.b(mAuthStateListener);
+        }
+    }
+
+    @Override
+    protected void onResume ()
+    {
+        super.onResume();
+        if (mFirebaseAuth != null) {
+            mFirebaseAuth.a(mAuthStateListener);
+        }
+    }
+
+
+    /**
+     * Finishing here stops Back on the dashboard from returning to this screen.
+     */
+    private void navigateToCustomerDashboard() {
+        startActivity(new Intent(this, CustomerHomeActivity.class));
+        finish();
+        com.crashlytics.android.a_2.a("AuthenticationActivity finished");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelling sign-in closes this screen instead of waiting for another auth callback.
+        if (requestCode == RC_SIGN_IN && resultCode == RESULT_CANCELED)
+        {
+            finish();
+        }
+    }
+
+    /**
+     * Double-checks if the app version is same as the one registered in the DB.
+     * Double-checks if the device is blocked
+     */
+
+    public void checkAppVersion() {
+        SystemManager.mControlNodeReference.b(new m() {
+            @Override
+            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                // If the control node does not exist, nothing further happens and sign-in never
+                // starts.
+                if (dataSnapshot.a()) {
+                    Control control = dataSnapshot.a(Control.class);
+                    if (control.isKillSwitch()) {
+                        error.setText(getString(R.string.kill_switch_message) + "\n" + getString(R.string.kill_switch_message_cont));
+                        // The process exits only once the user has passed the splash screen.
+                        // Otherwise the message stays visible and the flow stops.
+                        if (SystemManager.isUserPassedSplashScreen) System.exit(1);
+                    } else {
+                        // This is an exact string comparison with the bundled app_version, so any
+                        // difference, older or newer, shows the outdated message.
+                        if (control.getCustomerAppVersionID().equals(getResources().getString(R.string.app_version))) {
+                            checkIfDeviceIsBlocked(control.getBlockedDevices());
+                        } else {
+                            error.setText(getString(R.string.app_version_outdated) + "\n" + getString(R.string.app_version_outdated_cont));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+
+            }
+        });
+
+    }
+
+    /**
+     * Checks if the device is registered in the DB as a blocked device
+     * @param blockedDevices devices registered as blocked
+     */
+
+    public void checkIfDeviceIsBlocked(ArrayList<Device> blockedDevices) {
+
+        // On API 29 and above, no device comparison is made and sign-in always proceeds.
+        if (Build.VERSION.SDK_INT < 29) {
+            Device customerDevice = SystemManager.getDeviceInfo(this);
+            for (int i = 0; i < blockedDevices.size(); i++) {
+                // The SIM serial is compared when present, otherwise the device ID. A match
+                // returns before sign-in is scheduled, so a blocked device never reaches it.
+                if (customerDevice.getSimSerialNumber() != null) {
+                    if (customerDevice.getSimSerialNumber().equals(blockedDevices.get(i).getSimSerialNumber())) {
+                        error.setText(getString(R.string.blocked_message) + "\n" + getString(R.string.blocked_message_cont));
+                        return;
+                    }
+                } else {
+                    if (blockedDevices.get(i).getDeviceID().equals(customerDevice.getDeviceID())) {
+                        error.setText(getString(R.string.blocked_message) + "\n" + getString(R.string.blocked_message_cont));
+                        return;
+                    }
+                }
+            }
+        }
+        // Sign-in starts 2000 ms after the checks pass.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                initializeAuthentication();
+            }
+        }, 2000);
+    }
+
+}

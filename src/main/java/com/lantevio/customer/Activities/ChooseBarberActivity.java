@@ -1,0 +1,256 @@
+package com.lantevio.customer.Activities;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.m;
+import com.lantevio.customer.POJO.Barber;
+import com.lantevio.customer.R;
+import com.lantevio.customer.RecyclerViewsAdapters.BarbersAdapter;
+import com.lantevio.customer.SystemManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists barbers in the area passed in, keeping only those in the passed city, then filters them on
+ * the client. The intent must carry extras, since they are read without a null check.
+ */
+public class ChooseBarberActivity extends d_2 {
+
+    String selectedCity;
+    String selectedArea;
+
+    ImageView backBtn;
+    EditText searchTxt;
+    RadioGroup filteringRadioGroup;
+    RadioButton all, men, women;
+    RecyclerView barbersRV;
+    TextView noHairdressers;
+    ProgressBar loadingAnim;
+    CheckBox pedicureCheckbox, homeVisitsCheckbox;
+    List<Barber> barbers = new ArrayList<>();
+    List<Barber> filteredBarbers = new ArrayList<>();
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_choose_barber);
+        com.crashlytics.android.a_2.a("ChooseBarberActivity onCreate()");
+        Bundle extras = getIntent().getExtras();
+        // The keys are case-sensitive ("city" and "Area") and must match what the caller puts in.
+        selectedCity = extras.getString("city");
+        selectedArea = extras.getString("Area");
+        findByID();
+        downloadBarbers();
+
+    }
+
+    public void findByID() {
+        backBtn = (ImageView) findViewById (R.id.backBtn);
+        searchTxt = (EditText) findViewById (R.id.searchTxt);
+        filteringRadioGroup = (RadioGroup) findViewById (R.id.filteringRadioGroup);
+        all = (RadioButton) findViewById (R.id.all_radioBtn);
+        men = (RadioButton) findViewById (R.id.men_radioBtn);
+        women = (RadioButton) findViewById (R.id.women_radioBtn);
+        barbersRV = (RecyclerView) findViewById (R.id.barbersRV);
+        noHairdressers = (TextView) findViewById (R.id.noHairdressersTxt);
+        loadingAnim = (ProgressBar) findViewById (R.id.loadingAnim);
+
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+                com.crashlytics.android.a_2.a("ChooseBarberActivity finished");
+            }
+        });
+
+        searchTxt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                filter();
+            }
+        });
+
+        filteringRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+
+                filter();
+            }
+        });
+
+        // filtering by pedicure
+        pedicureCheckbox = (CheckBox) findViewById(R.id.pedicureCheckbox);
+        pedicureCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+
+                filter();
+            }
+        });
+
+        // filtering by freelancer status
+        homeVisitsCheckbox = (CheckBox) findViewById(R.id.homeVisitsCheckbox);
+        homeVisitsCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                filter();
+            }
+        });
+    }
+
+    /**
+     * Initializes the Recycler View
+     */
+
+    public void initializeBarbersRV() {
+
+        androidx.recyclerview.widget.d_2 itemDecor = new androidx.recyclerview.widget.d_2(this, LinearLayoutManager.VERTICAL);
+        // The adapter is given filteredBarbers itself. filter() changes that list in place and
+        // notifies, so the list must never be replaced.
+        BarbersAdapter adapter = new BarbersAdapter(filteredBarbers);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        barbersRV.setLayoutManager(mLayoutManager);
+        barbersRV.setAdapter(adapter);
+        barbersRV.setHasFixedSize(true);
+        barbersRV.a(itemDecor);
+    }
+
+    /**
+     * Filter RV according to the barber name, category, pedicure service availability, home visit availability
+     */
+
+    private void filter(){
+
+        // filter() does nothing until the adapter is set, which happens only after the download
+        // returns data.
+        if(barbersRV.getAdapter() != null) {
+
+            filteredBarbers.clear();
+
+            String query = searchTxt.getText().toString();
+
+            // The search is a case-insensitive substring match on "first last" or the salon name.
+            // For example, "AL" matches the first name "Salma".
+            if (query.isEmpty()) filteredBarbers.addAll(barbers);
+            else {
+                for (Barber b : barbers) {
+                    if ((b.getFirstName() + " " + b.getLastName()).toLowerCase().contains(query.toLowerCase())
+                            || b.getAddress().getSalonName().toLowerCase().contains(query.toLowerCase()))
+                        filteredBarbers.add(b);
+                }
+            }
+
+            // "Men" removes only "women" barbers, so "mixed" and other categories stay. "Women"
+            // removes only "men". "All" removes nothing.
+            if (filteringRadioGroup.getCheckedRadioButtonId() == R.id.men_radioBtn)
+                for (Barber b : barbers)
+                    if (b.getServiceCategory().equals("women"))
+                        filteredBarbers.remove(b);
+
+            if (filteringRadioGroup.getCheckedRadioButtonId() == R.id.women_radioBtn)
+                for (Barber b : barbers)
+                    if (b.getServiceCategory().equals("men"))
+                        filteredBarbers.remove(b);
+
+            // When a checkbox is unchecked, its loop removes nothing.
+            for (Iterator<Barber> it = filteredBarbers.iterator(); it.hasNext(); )
+                if (!it.next().isPedicure() && pedicureCheckbox.isChecked())
+                    it.remove();
+
+            for (Iterator<Barber> it = filteredBarbers.iterator(); it.hasNext(); )
+                if (!it.next().getAddress().isFreelancer() && homeVisitsCheckbox.isChecked())
+                    it.remove();
+
+            barbersRV.getAdapter().notifyDataSetChanged();
+        }
+
+    }
+
+    /**
+     * Download the available barbers from the DB on the selected address
+     */
+
+    public void downloadBarbers() {
+
+        loadingAnim.setVisibility(View.VISIBLE);
+        noHairdressers.setVisibility(View.GONE);
+        String systemLanguageKey;
+        // The area query compares names in the app language, so selectedArea must be in the same
+        // language.
+        if (SystemManager.appLanguage.equals("en")) systemLanguageKey = "address/area/areaEnglish";
+        else systemLanguageKey = "address/area/areaArabic";
+
+        SystemManager.mBarberNodeReference.c(systemLanguageKey).b(selectedArea).a(new m() {
+            @Override
+            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                if (dataSnapshot.a()) {
+                    for (com.google.firebase.database.a_2 barberDataSnapShot : dataSnapshot.b()) {
+                        Barber barber = barberDataSnapShot.a(Barber.class);
+                        // keep only barbers whose city matches the selected one
+                        if (SystemManager.appLanguage.equals("en")) {
+                            if (barber.getAddress().getCity().getCityEnglish().equals(selectedCity)) {
+                                barbers.add(barber);
+                                filteredBarbers.add(barber);
+                            }
+                        }
+                        // Only "en" and "ar" add barbers. Any other language leaves both lists
+                        // empty.
+                        if (SystemManager.appLanguage.equals("ar")) {
+                            if (barber.getAddress().getCity().getCityArabic().equals(selectedCity)) {
+                                barbers.add(barber);
+                                filteredBarbers.add(barber);
+                            }
+                        }
+                    }
+                    // The adapter is created whenever the area has at least one barber, even if
+                    // the city check kept none. In that case the list is empty and noHairdressers
+                    // stays hidden.
+                    initializeBarbersRV();
+                    loadingAnim.setVisibility(View.GONE);
+                }
+                else {
+                    loadingAnim.setVisibility(View.GONE);
+                    noHairdressers.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+
+            }
+        });
+
+    }
+    @Override
+    protected void onDestroy () {
+        super.onDestroy ();
+        com.crashlytics.android.a_2.a("ChooseBarberActivity onDestroy()");
+    }
+}
