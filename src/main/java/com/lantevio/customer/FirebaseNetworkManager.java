@@ -6,16 +6,16 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.tasks.a_2;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.functions.FirebaseFunctionsException;
-import com.google.firebase.functions.g;
-import com.google.firebase.functions.n;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 import com.lantevio.customer.Activities.AuthenticationActivity;
 import com.lantevio.customer.POJO.Customer;
 import com.lantevio.customer.Retrofit.POJO.RealDateTime;
@@ -24,7 +24,7 @@ import com.lantevio.customer.Retrofit.RetrofitClient;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.d_2;
+import retrofit2.Callback;
 
 /**
  * Static helpers for sign-in, database node references, cloud function calls and the time API. All
@@ -33,25 +33,25 @@ import retrofit2.d_2;
  */
 public class FirebaseNetworkManager {
     private static FirebaseAuth mFirebaseAuth;
-    private static FirebaseAuth.a_2 mAuthStateListener;
+    private static FirebaseAuth.AuthStateListener mAuthStateListener;
 
     //cloud functions
-    private static f<String> callViewSalonCloudFunction(String salonUid){
+    private static Task<String> callViewSalonCloudFunction(String salonUid){
         // Create the arguments to the callable function.
-        g functions = g.b();
+        FirebaseFunctions functions = FirebaseFunctions.getInstance();
         Map<String, Object> data = new HashMap<>();
         // The key "salonUID" is read by the "salonViewed" function by name, so it must not be
         // renamed on one side only.
         data.put("salonUID", salonUid);
 
         return functions
-                .a("salonViewed")
-                .a(data)
-                .a(new a_2<n, String>() {
+                .getHttpsCallable("salonViewed")
+                .call(data)
+                .continueWith(new Continuation<HttpsCallableResult, String>() {
                     @Override
-                    public String then(f<n> task) throws Exception {
+                    public String then(Task<HttpsCallableResult> task) throws Exception {
                         // You can just cast the data from the result of the task.
-                        return (String) task.b().a();
+                        return (String) task.getResult().getData();
                     }
                 });
     }
@@ -62,7 +62,7 @@ public class FirebaseNetworkManager {
         // the same instance later.
         mFirebaseAuth=FirebaseAuth.getInstance();
         mAuthStateListener=auth -> {
-            SystemManager.user=auth.a();
+            SystemManager.user=auth.getCurrentUser();
             if(SystemManager.user!=null){
                 // user is signed in
                 connectToDB();
@@ -77,34 +77,34 @@ public class FirebaseNetworkManager {
             // therefore handles just one auth state.
             removeAuthStateListener();
         };
-        mFirebaseAuth.a(mAuthStateListener);
+        mFirebaseAuth.addAuthStateListener(mAuthStateListener);
     }
 
     private static void removeAuthStateListener(){
-        mFirebaseAuth.b(mAuthStateListener);
+        mFirebaseAuth.removeAuthStateListener(mAuthStateListener);
     }
 
     //db functions
     public static void connectToDB(){
-        SystemManager.mFirebaseDatabase = e_2.c();
-        c_2 myRef = SystemManager.mFirebaseDatabase.a();
-        SystemManager.mBarberNodeReference = myRef.e("barbers");
-        SystemManager.mCustomerNodeReference = myRef.e("customers");
-        SystemManager.mBookedSlotsBarberNodeReference = myRef.e("booked_slots_barber");
-        SystemManager.mBookedSlotsCustomerNodeReference = myRef.e("booked_slots_customer");
-        SystemManager.mCitiesNodeReference = myRef.e("cities");
-        SystemManager.mAreasNodeReference = myRef.e("areas");
-        SystemManager.mControlNodeReference = myRef.e("control");
+        SystemManager.mFirebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference myRef = SystemManager.mFirebaseDatabase.getReference();
+        SystemManager.mBarberNodeReference = myRef.child("barbers");
+        SystemManager.mCustomerNodeReference = myRef.child("customers");
+        SystemManager.mBookedSlotsBarberNodeReference = myRef.child("booked_slots_barber");
+        SystemManager.mBookedSlotsCustomerNodeReference = myRef.child("booked_slots_customer");
+        SystemManager.mCitiesNodeReference = myRef.child("cities");
+        SystemManager.mAreasNodeReference = myRef.child("areas");
+        SystemManager.mControlNodeReference = myRef.child("control");
     }
 
     /**
      * Requires SystemManager.user to be non-null and connectToDB to have run already.
      */
     public static void downloadCustomer(Context context){
-        SystemManager.mCustomerNodeReference.e(SystemManager.user.B()).a(new m() {
+        SystemManager.mCustomerNodeReference.child(SystemManager.user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull com.google.firebase.database.a_2 dataSnapshot) {
-                SystemManager.customer = dataSnapshot.a(Customer.class);
+            public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
+                SystemManager.customer = dataSnapshot.getValue(Customer.class);
                 // The action string "Authentication Completed" must match the receiver's filter
                 // exactly. The broadcast is sent only after SystemManager.customer is assigned.
                 Intent intent4 = new Intent("Authentication Completed");
@@ -113,7 +113,7 @@ public class FirebaseNetworkManager {
             }
 
             @Override
-            public void onCancelled(@NonNull b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
         });
@@ -121,17 +121,17 @@ public class FirebaseNetworkManager {
 
     //cloud functions
     public static void viewSalon(String barberUID){
-        callViewSalonCloudFunction(barberUID).a(new com.google.android.gms.tasks.c_2<String>() {
+        callViewSalonCloudFunction(barberUID).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
             @Override
-            public void onComplete(@NonNull f<String> task) {
+            public void onComplete(@NonNull Task<String> task) {
                 // Only the failure path is inspected. The String returned on success is not used.
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     // There was an error
-                    Exception e = task.a();
+                    Exception e = task.getException();
                     if (e instanceof FirebaseFunctionsException) {
                         FirebaseFunctionsException ffe = (FirebaseFunctionsException) e;
-                        ffe.a();
-                        ffe.b();
+                        ffe.getCode();
+                        ffe.getDetails();
                     }
                 }
             }
@@ -139,9 +139,9 @@ public class FirebaseNetworkManager {
     }
 
     //api functions
-    public static void getRealDateTime(@NonNull d_2<RealDateTime> callback){
+    public static void getRealDateTime(@NonNull Callback<RealDateTime> callback){
         // RetrofitClient.service is read straight after getRetrofitInstance(), so keep this order.
         RetrofitClient.getRetrofitInstance();
-        RetrofitClient.service.getRealDateTime().a(callback);
+        RetrofitClient.service.getRealDateTime().enqueue(callback);
     }
 }

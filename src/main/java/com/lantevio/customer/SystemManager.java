@@ -13,15 +13,15 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.m;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.Activities.BarberProfileActivity;
 import com.lantevio.customer.POJO.Barber;
 import com.lantevio.customer.POJO.Customer;
@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class SystemManager extends t {
+public class SystemManager extends ViewModel {
     public static boolean appLaunched=false;
     //progressDialog is used to inform the user that a loading process is done by the app, and the user must wait
     public static ProgressDialog progressDialog;
@@ -45,20 +45,20 @@ public class SystemManager extends t {
 
     public static ArrayList<String> dayNamesChosenLanguage;
 
-    public static e_2 mFirebaseDatabase;
-    public static c_2 mBarberNodeReference;
-    public static c_2 mCustomerNodeReference;
-    public static c_2 mBookedSlotsBarberNodeReference;
-    public static c_2 mBookedSlotsCustomerNodeReference;
-    public static c_2 mCitiesNodeReference;
-    public static c_2 mAreasNodeReference;
-    public static c_2 mControlNodeReference;
+    public static FirebaseDatabase mFirebaseDatabase;
+    public static DatabaseReference mBarberNodeReference;
+    public static DatabaseReference mCustomerNodeReference;
+    public static DatabaseReference mBookedSlotsBarberNodeReference;
+    public static DatabaseReference mBookedSlotsCustomerNodeReference;
+    public static DatabaseReference mCitiesNodeReference;
+    public static DatabaseReference mAreasNodeReference;
+    public static DatabaseReference mControlNodeReference;
 
     public static boolean isUserPassedSplashScreen=false;
 
     //user is the current authenticated firebase's user object
     //it is null when no user is authenticated, otherwise it carries the current authenticated user details
-    public static j user;
+    public static FirebaseUser user;
     //customer is the local object that holds all user details that we receive from the DB
     public static Customer customer;
     //the barber whose profile is being opened
@@ -68,18 +68,18 @@ public class SystemManager extends t {
      * The dialog cannot be cancelled by Back or an outside tap; only OK closes it.
      */
     public static void showAlertDialog(Context context, String title, String message){
-        androidx.appcompat.app.c_2.a_2 dialogBuilder=new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(context, R.style.alertDialogTheme));
-        dialogBuilder.b(title);
-        dialogBuilder.a(message);
-        dialogBuilder.a(R.mipmap.ic_launcher_customer_round);
-        dialogBuilder.a(false);
-        dialogBuilder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder=new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context, R.style.alertDialogTheme));
+        dialogBuilder.setTitle(title);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setIcon(R.mipmap.ic_launcher_customer_round);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        Dialog dialog = dialogBuilder.a();
+        Dialog dialog = dialogBuilder.create();
         // show() can throw once the context's window has left the screen. The error is logged
         // instead of crashing.
         try{
@@ -126,18 +126,18 @@ public class SystemManager extends t {
     }
 
     public static void goToBarberProfile(Context context, String barberID){
-        mBarberNodeReference.e(barberID).a(new m() {
+        mBarberNodeReference.child(barberID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a_2 dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // chosenBarber is assigned before the profile screen starts, since that screen
                 // reads it.
-                chosenBarber = dataSnapshot.a(Barber.class);
+                chosenBarber = dataSnapshot.getValue(Barber.class);
                 Intent intent=new Intent(context, BarberProfileActivity.class);
                 context.startActivity(intent);
             }
 
             @Override
-            public void onCancelled(@NonNull b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
         });
@@ -213,7 +213,7 @@ public class SystemManager extends t {
         // The display name is split on single spaces. The first word becomes firstName and the
         // rest are rejoined as lastName. For example, "Sara Ali Omar" gives "Sara" and "Ali Omar",
         // and a one-word name leaves lastName empty.
-        String fullName=FirebaseAuth.getInstance().a().l();
+        String fullName=FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
         String firstName="", lastName="";
         String[] splits=fullName.split(" ");
         for(int i=0;i<splits.length;i++){
@@ -234,16 +234,16 @@ public class SystemManager extends t {
     //dealing with db
     public static void insertNewCustomer(Context context) {
         customer=new Customer();
-        customer.setUid(user.B());
+        customer.setUid(user.getUid());
         List<String> fcmTokens=Arrays.asList(loadFCMTokenFromPreferences(context));
         customer.setFcmTokens(fcmTokens);
         customer.setDevice(SystemManager.getDeviceInfo(context));
         initializeCustomerName();
-        mCustomerNodeReference.e(user.B()).a(customer);
+        mCustomerNodeReference.child(user.getUid()).setValue(customer);
     }
 
     public static void editCustomer(){
-        mCustomerNodeReference.e(user.B()).a(customer);
+        mCustomerNodeReference.child(user.getUid()).setValue(customer);
     }
 
     /**

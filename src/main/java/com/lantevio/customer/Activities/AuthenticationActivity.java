@@ -9,11 +9,11 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.m;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.POJO.Control;
 import com.lantevio.customer.POJO.Customer;
 import com.lantevio.customer.POJO.Device;
@@ -28,7 +28,7 @@ import java.util.Arrays;
  * (kill switch and app version), then the blocked-device check, then sign-in after a 2000 ms
  * delay. A signed-in user ends on the customer dashboard.
  */
-public class AuthenticationActivity extends d_2 {
+public class AuthenticationActivity extends AppCompatActivity {
     /**
      * The two request codes keep the permission callback and the sign-in result apart, so they
      * must stay different.
@@ -38,7 +38,7 @@ public class AuthenticationActivity extends d_2 {
     private TextView error;
 
     private FirebaseAuth mFirebaseAuth;
-    private FirebaseAuth.a_2 mAuthStateListener;
+    private FirebaseAuth.AuthStateListener mAuthStateListener;
 
     /**
      * Stores the node references in SystemManager statics that checkAppVersion and
@@ -46,15 +46,15 @@ public class AuthenticationActivity extends d_2 {
      * and "Areas" are capitalised, the rest are not).
      */
     private void connectToDB() {
-        SystemManager.mFirebaseDatabase = e_2.c();
-        com.google.firebase.database.c_2 BackgroundDatabaseInstance = SystemManager.mFirebaseDatabase.a();
-        SystemManager.mBarberNodeReference = BackgroundDatabaseInstance.e("barbers");
-        SystemManager.mCustomerNodeReference = BackgroundDatabaseInstance.e("customers");
-        SystemManager.mBookedSlotsBarberNodeReference = BackgroundDatabaseInstance.e("booked_slots_barber");
-        SystemManager.mBookedSlotsCustomerNodeReference = BackgroundDatabaseInstance.e("booked_slots_customer");
-        SystemManager.mCitiesNodeReference = BackgroundDatabaseInstance.e("Cities");
-        SystemManager.mAreasNodeReference = BackgroundDatabaseInstance.e("Areas");
-        SystemManager.mControlNodeReference = BackgroundDatabaseInstance.e("control");
+        SystemManager.mFirebaseDatabase = FirebaseDatabase.getInstance();
+        com.google.firebase.database.DatabaseReference BackgroundDatabaseInstance = SystemManager.mFirebaseDatabase.getReference();
+        SystemManager.mBarberNodeReference = BackgroundDatabaseInstance.child("barbers");
+        SystemManager.mCustomerNodeReference = BackgroundDatabaseInstance.child("customers");
+        SystemManager.mBookedSlotsBarberNodeReference = BackgroundDatabaseInstance.child("booked_slots_barber");
+        SystemManager.mBookedSlotsCustomerNodeReference = BackgroundDatabaseInstance.child("booked_slots_customer");
+        SystemManager.mCitiesNodeReference = BackgroundDatabaseInstance.child("Cities");
+        SystemManager.mAreasNodeReference = BackgroundDatabaseInstance.child("Areas");
+        SystemManager.mControlNodeReference = BackgroundDatabaseInstance.child("control");
 
     }
 
@@ -62,12 +62,12 @@ public class AuthenticationActivity extends d_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
-        com.crashlytics.android.a_2.a("AuthenticationActivity starting onCreate()");
+        com.crashlytics.android.Crashlytics.log("AuthenticationActivity starting onCreate()");
 
         // The SystemManager flag lets this call run once per process, not again each time the
         // activity is recreated.
         if (!SystemManager.appLaunched) {
-            e_2.c().a(false);
+            FirebaseDatabase.getInstance().setPersistenceEnabled(false);
             SystemManager.appLaunched = true;
         }
         findByID();
@@ -94,9 +94,9 @@ public class AuthenticationActivity extends d_2 {
     private void requestPermissions() {
         // If the permission is already granted, the flow goes straight on. Otherwise it continues
         // in onRequestPermissionsResult.
-        if (b.h.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.a(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     RC_READ_PHONE_STATE);
         }
@@ -142,35 +142,35 @@ public class AuthenticationActivity extends d_2 {
         // mFirebaseAuth is assigned only here, so it stays null until the version and device
         // checks have passed.
         mFirebaseAuth = FirebaseAuth.getInstance();
-        mAuthStateListener = new FirebaseAuth.a_2() {
+        mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
                 // Every signed-in callback starts a new customer lookup and navigation.
-                SystemManager.user = firebaseAuth.a();
+                SystemManager.user = firebaseAuth.getCurrentUser();
                 if (SystemManager.user != null) {
 
-                    com.crashlytics.android.a_2.a("user is signed in");
+                    com.crashlytics.android.Crashlytics.log("user is signed in");
                     retrieveCustomerData();
-                    Log.e("getDispName", firebaseAuth.a().l());
+                    Log.e("getDispName", firebaseAuth.getCurrentUser().getDisplayName());
 
                 } else {
-                    com.crashlytics.android.a_2.a("user not signed in, will start signup process");
+                    com.crashlytics.android.Crashlytics.log("user not signed in, will start signup process");
                     // The sign-in screen is launched with RC_SIGN_IN. If the user cancels it,
                     // onActivityResult closes this activity.
                     startActivityForResult(
-                            com.firebase.ui.auth.b_2.d().a()
-                                    .a(R.drawable.logo_xml)
-                                    .a(false)
-                                    .b(R.style.AuthenticationStyle)
-                                    .a(Arrays.asList(
-                                            new com.firebase.ui.auth.b_2.d_2.d_3().a(),
-                                            new com.firebase.ui.auth.b_2.d_2.c_2().a())).a(),
+                            com.firebase.ui.auth.AuthUI.getInstance().createSignInIntentBuilder()
+                                    .setLogo(R.drawable.logo_xml)
+                                    .setIsSmartLockEnabled(false)
+                                    .setTheme(R.style.AuthenticationStyle)
+                                    .setAvailableProviders(Arrays.asList(
+                                            new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build(),
+                                            new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build())).build(),
                             RC_SIGN_IN);
                 }
             }
         };
-        mFirebaseAuth.a(mAuthStateListener);
+        mFirebaseAuth.addAuthStateListener(mAuthStateListener);
     }
 
     /**
@@ -179,15 +179,15 @@ public class AuthenticationActivity extends d_2 {
 
     private void retrieveCustomerData() {
 
-        SystemManager.mCustomerNodeReference.c().b(SystemManager.user.B()).a(new m() {
+        SystemManager.mCustomerNodeReference.orderByKey().equalTo(SystemManager.user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // Each matching child overwrites SystemManager.customer, so the last match wins,
                 // and the FCM token update runs once per match. With no match, a new customer is
                 // inserted before navigating.
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.database.a_2 dataSnapshot1 : dataSnapshot.b()) {
-                        SystemManager.customer = dataSnapshot1.a(Customer.class);
+                if (dataSnapshot.exists()) {
+                    for (com.google.firebase.database.DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                        SystemManager.customer = dataSnapshot1.getValue(Customer.class);
                         SystemManager.updateFCMToken(AuthenticationActivity.this);
                     }
                     navigateToCustomerDashboard();
@@ -198,7 +198,7 @@ public class AuthenticationActivity extends d_2 {
             }
             // A cancelled read does nothing, and the user stays on this screen.
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -211,7 +211,7 @@ public class AuthenticationActivity extends d_2 {
         // This null check is needed because the activity can pause before initializeAuthentication
         // has run.
         if (mFirebaseAuth != null) {
-            mFirebaseAuth.b(mAuthStateListener);
+            mFirebaseAuth.removeAuthStateListener(mAuthStateListener);
         }
     }
 
@@ -220,7 +220,7 @@ public class AuthenticationActivity extends d_2 {
     {
         super.onResume();
         if (mFirebaseAuth != null) {
-            mFirebaseAuth.a(mAuthStateListener);
+            mFirebaseAuth.addAuthStateListener(mAuthStateListener);
         }
     }
 
@@ -231,7 +231,7 @@ public class AuthenticationActivity extends d_2 {
     private void navigateToCustomerDashboard() {
         startActivity(new Intent(this, CustomerHomeActivity.class));
         finish();
-        com.crashlytics.android.a_2.a("AuthenticationActivity finished");
+        com.crashlytics.android.Crashlytics.log("AuthenticationActivity finished");
     }
 
     @Override
@@ -250,13 +250,13 @@ public class AuthenticationActivity extends d_2 {
      */
 
     public void checkAppVersion() {
-        SystemManager.mControlNodeReference.b(new m() {
+        SystemManager.mControlNodeReference.addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // If the control node does not exist, nothing further happens and sign-in never
                 // starts.
-                if (dataSnapshot.a()) {
-                    Control control = dataSnapshot.a(Control.class);
+                if (dataSnapshot.exists()) {
+                    Control control = dataSnapshot.getValue(Control.class);
                     if (control.isKillSwitch()) {
                         error.setText(getString(R.string.kill_switch_message) + "\n" + getString(R.string.kill_switch_message_cont));
                         // The process exits only once the user has passed the splash screen.
@@ -275,7 +275,7 @@ public class AuthenticationActivity extends d_2 {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });

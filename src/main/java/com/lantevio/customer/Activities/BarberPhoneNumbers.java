@@ -2,7 +2,7 @@ package com.lantevio.customer.Activities;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,7 +12,7 @@ import com.lantevio.customer.RecyclerViewsAdapters.BarberPhoneNumbersAdapter;
 /**
  * Lists barber phone numbers. The adapter is built with no arguments.
  */
-public class BarberPhoneNumbers extends d_2 {
+public class BarberPhoneNumbers extends AppCompatActivity {
 
     RecyclerView barberPhoneNumbersRV;
 
@@ -33,7 +33,7 @@ public class BarberPhoneNumbers extends d_2 {
 
     private void initializeRV() {
 
-        androidx.recyclerview.widget.d_2 itemDecor = new androidx.recyclerview.widget.d_2(this, LinearLayoutManager.VERTICAL);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecor = new androidx.recyclerview.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         BarberPhoneNumbersAdapter adapter = new BarberPhoneNumbersAdapter();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         barberPhoneNumbersRV.setLayoutManager(mLayoutManager);
@@ -41,7 +41,7 @@ public class BarberPhoneNumbers extends d_2 {
         // setHasFixedSize(true) declares that the list's size does not change with adapter
         // contents.
         barberPhoneNumbersRV.setHasFixedSize(true);
-        barberPhoneNumbersRV.a(itemDecor);
+        barberPhoneNumbersRV.addItemDecoration(itemDecor);
 
     }
 }

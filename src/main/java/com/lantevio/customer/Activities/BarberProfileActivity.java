@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lantevio.customer.FirebaseNetworkManager;
 import com.lantevio.customer.R;
 import com.lantevio.customer.SystemManager;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -22,7 +22,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Shows SystemManager.chosenBarber, which is read without a null check and must be set before this
  * activity starts.
  */
-public class BarberProfileActivity extends d_2 {
+public class BarberProfileActivity extends AppCompatActivity {
 
     ImageView viewPhoneNumbersBtn, bookBtn, coverImage, backBtn;
     TextView barberName, salonName, street, area, city, description;
@@ -34,7 +34,7 @@ public class BarberProfileActivity extends d_2 {
     protected void onCreate ( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barber_profile);
-        com.crashlytics.android.a_2.a("BarberProfileActivity onCreate()");
+        com.crashlytics.android.Crashlytics.log("BarberProfileActivity onCreate()");
         findByID();
         loadData();
     }
@@ -142,12 +142,12 @@ public class BarberProfileActivity extends d_2 {
         // visibility.
         if(SystemManager.chosenBarber.getProfilePicURL() != null) {
             profilePicLoadingAnim.setVisibility(View.VISIBLE);
-            x requestCreator = t.b().a(SystemManager.chosenBarber.getProfilePicURL());
-            requestCreator.b(R.color.white);
-            requestCreator.a(R.drawable.image_loading_error);
+            RequestCreator requestCreator = Picasso.get().load(SystemManager.chosenBarber.getProfilePicURL());
+            requestCreator.placeholder(R.color.white);
+            requestCreator.error(R.drawable.image_loading_error);
             // Both success and error hide the spinner, so it never stays on screen after the
             // request ends.
-            requestCreator.a(profilePic, new e_2() {
+            requestCreator.into(profilePic, new Callback() {
                         @Override
                         public void onSuccess() {
                             profilePicLoadingAnim.setVisibility(View.GONE);
@@ -160,10 +160,10 @@ public class BarberProfileActivity extends d_2 {
                         }
                     });
             // This loads the same URL a second time into the enlarged view, without a callback.
-            x requestCreator2 = t.b().a(SystemManager.chosenBarber.getProfilePicURL());
-            requestCreator2.b(R.color.white);
-            requestCreator2.a(R.drawable.image_loading_error);
-            requestCreator2.a(enlargedProfilePic);
+            RequestCreator requestCreator2 = Picasso.get().load(SystemManager.chosenBarber.getProfilePicURL());
+            requestCreator2.placeholder(R.color.white);
+            requestCreator2.error(R.drawable.image_loading_error);
+            requestCreator2.into(enlargedProfilePic);
 
             profilePic.setVisibility(View.VISIBLE);
         }
@@ -172,6 +172,6 @@ public class BarberProfileActivity extends d_2 {
     @Override
     protected void onDestroy () {
         super.onDestroy ();
-        com.crashlytics.android.a_2.a("BarberProfileActivity destroyed");
+        com.crashlytics.android.Crashlytics.log("BarberProfileActivity destroyed");
     }
 }

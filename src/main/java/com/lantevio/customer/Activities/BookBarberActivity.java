@@ -13,12 +13,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.jhonnyx2012.horizontalpicker.HorizontalPicker;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.database.h;
-import com.google.firebase.database.m;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.FirebaseNetworkManager;
 import com.lantevio.customer.POJO.BookedSlotBarber;
 import com.lantevio.customer.POJO.BookedSlotCustomer;
@@ -35,10 +35,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-public class BookBarberActivity extends d_2
-        implements com.github.jhonnyx2012.horizontalpicker.a_2
+public class BookBarberActivity extends AppCompatActivity
+        implements com.github.jhonnyx2012.horizontalpicker.DatePickerListener
 {
 
     // Local Variables
@@ -86,7 +86,7 @@ public class BookBarberActivity extends d_2
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_barber);
-        com.crashlytics.android.a_2.a("BookBarberActivity onCreate()");
+        com.crashlytics.android.Crashlytics.log("BookBarberActivity onCreate()");
         findByID();
         loadData();
     }
@@ -94,7 +94,7 @@ public class BookBarberActivity extends d_2
     @Override
     protected void onResume() {
         super.onResume();
-        com.crashlytics.android.a_2.a("BookBarberActivity onResume()");
+        com.crashlytics.android.Crashlytics.log("BookBarberActivity onResume()");
         setCalendar();
     }
 
@@ -122,7 +122,7 @@ public class BookBarberActivity extends d_2
             @Override
             public void onClick(View v) {
                 finish();
-                com.crashlytics.android.a_2.a("BookBarberActivity finished");
+                com.crashlytics.android.Crashlytics.log("BookBarberActivity finished");
             }
         });
 
@@ -135,18 +135,18 @@ public class BookBarberActivity extends d_2
                     return;
                 }
                 SystemManager.showProgressDialog(BookBarberActivity.this,getString(R.string.booking_in_progress),getString(R.string.please_wait));
-                // Server time is fetched first. The booking proceeds only when response.b() holds;
+                // Server time is fetched first. The booking proceeds only when response.isSuccessful() holds;
                 // otherwise the no-internet dialog is shown.
-                FirebaseNetworkManager.getRealDateTime(new retrofit2.d_2<RealDateTime>() {
+                FirebaseNetworkManager.getRealDateTime(new retrofit2.Callback<RealDateTime>() {
                     @Override
-                    public void onFailure(retrofit2.b_2<RealDateTime> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<RealDateTime> call, Throwable t) {
                         SystemManager.destroyProgressDialog();
                         SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
                     }
 
                     @Override
-                    public void onResponse(retrofit2.b_2<RealDateTime> call, l<RealDateTime> response) {
-                        if(response.b()){
+                    public void onResponse(retrofit2.Call<RealDateTime> call, Response<RealDateTime> response) {
+                        if(response.isSuccessful()){
                             initializeBookingTransactions(v);
                         }
                         else{
@@ -203,25 +203,25 @@ public class BookBarberActivity extends d_2
                     // Recomputes the slots for the current date, because which starts fit depends
                     // on the new service's length.
                     if (selectedDate!=null){
-                        onDateSelected(new org.joda.time.b_2(selectedDate));
+                        onDateSelected(new org.joda.time.DateTime(selectedDate));
                     }
                     // On the first service choice with no date picked yet, today's date is taken
                     // from server time instead of device time.
                     if (!userClickedADateAtLeastOnce){
                         userClickedADateAtLeastOnce=true;
-                        FirebaseNetworkManager.getRealDateTime(new retrofit2.d_2<RealDateTime>() {
+                        FirebaseNetworkManager.getRealDateTime(new retrofit2.Callback<RealDateTime>() {
                             @Override
-                            public void onFailure(retrofit2.b_2<RealDateTime> call, Throwable t) {
+                            public void onFailure(retrofit2.Call<RealDateTime> call, Throwable t) {
                                 SystemManager.destroyProgressDialog();
                                 SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
                             }
 
                             @Override
-                            public void onResponse(retrofit2.b_2<RealDateTime> call, l<RealDateTime> response) {
-                                if(response.b()){
-                                    org.joda.time.b_2 dateTime=new org.joda.time.b_2(response.a().getTime());
-                                    dateTime.z().a(0);
-                                    dateTime.y().a(0);
+                            public void onResponse(retrofit2.Call<RealDateTime> call, Response<RealDateTime> response) {
+                                if(response.isSuccessful()){
+                                    org.joda.time.DateTime dateTime=new org.joda.time.DateTime(response.body().getTime());
+                                    dateTime.minuteOfHour().setCopy(0);
+                                    dateTime.hourOfDay().setCopy(0);
                                     onDateSelected(dateTime);
                                 }
                                 else{
@@ -343,35 +343,35 @@ public class BookBarberActivity extends d_2
     // Calendar Stuff
     public void setCalendar(){
         loadingAnim.setVisibility(View.VISIBLE);
-        FirebaseNetworkManager.getRealDateTime(new retrofit2.d_2<RealDateTime>() {
+        FirebaseNetworkManager.getRealDateTime(new retrofit2.Callback<RealDateTime>() {
             @Override
-            public void onFailure(retrofit2.b_2<RealDateTime> call, Throwable t) {
+            public void onFailure(retrofit2.Call<RealDateTime> call, Throwable t) {
                 // The calendar is set up only from server time. Without it the screen cannot be
                 // used, so it closes.
                 SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
                 finish();
-                com.crashlytics.android.a_2.a("BookBarberActivity finished");
+                com.crashlytics.android.Crashlytics.log("BookBarberActivity finished");
             }
 
             @Override
-            public void onResponse(retrofit2.b_2<RealDateTime> call, l<RealDateTime> response) {
-                if(response.b()){
-                    long realTime=response.a().getTime();
-                    org.joda.time.b_2 realDate=new org.joda.time.b_2(realTime);
+            public void onResponse(retrofit2.Call<RealDateTime> call, Response<RealDateTime> response) {
+                if(response.isSuccessful()){
+                    long realTime=response.body().getTime();
+                    org.joda.time.DateTime realDate=new org.joda.time.DateTime(realTime);
                     // On later resumes only the date and the first two settings are reapplied. The
                     // one-time setup in the else branch runs only on the first successful load.
                     if (calendarInitiatedBefore){
                         calendar.setDate(realDate);
-                        calendar.a(7);
-                        calendar.b(0);
+                        calendar.setDays(7);
+                        calendar.setOffset(0);
                     }
                     else{
-                        calendar.a(7);
-                        calendar.b(0);
-                        calendar.c(getResources().getColor(R.color.colorAccent));
-                        calendar.a(false);
-                        calendar.a(BookBarberActivity.this);
-                        calendar.c();
+                        calendar.setDays(7);
+                        calendar.setOffset(0);
+                        calendar.setDateSelectedColor(getResources().getColor(R.color.colorAccent));
+                        calendar.showTodayButton(false);
+                        calendar.setListener(BookBarberActivity.this);
+                        calendar.init();
                         calendar.setDate(realDate);
                         calendarInitiatedBefore=true;
                     }
@@ -380,13 +380,13 @@ public class BookBarberActivity extends d_2
                 else{
                     SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
                     finish();
-                    com.crashlytics.android.a_2.a("BookBarberActivity finished");
+                    com.crashlytics.android.Crashlytics.log("BookBarberActivity finished");
                 }
             }
         });
     }
     @Override
-    public void onDateSelected(org.joda.time.b_2 dateSelected) {
+    public void onDateSelected(org.joda.time.DateTime dateSelected) {
         Log.e("selected", dateSelected.toString());
         // Clears the per-date overnight state so that values from a previously selected date do
         // not leak into this one.
@@ -395,7 +395,7 @@ public class BookBarberActivity extends d_2
         dayAfterCheckFinished=false;
         flagUserClickingDate=true;
         userClickedADateAtLeastOnce=true;
-        selectedDate=dateSelected.j();
+        selectedDate=dateSelected.toDate();
         // A weekday without a working-hours entry has no slots at all, so the busy-slot load is
         // skipped.
         if (SystemManager.chosenBarber.getWorkingHrsMap().get(selectedDate.getDay()+" d")!=null){
@@ -421,9 +421,9 @@ public class BookBarberActivity extends d_2
     // Busy Slots Logic
     public void getBusySlotsOfSelectedDate(){
         loadingAnim.setVisibility(View.VISIBLE);
-        SystemManager.mBookedSlotsBarberNodeReference.c().b(SystemManager.chosenBarber.getUid()).b(new m() {
+        SystemManager.mBookedSlotsBarberNodeReference.orderByKey().equalTo(SystemManager.chosenBarber.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // onDateSelected sets flagUserClickingDate to true, so the first call after
                 // choosing a date shows no warning. Any later call before bookingDone is set means
                 // the barber's bookings changed while the user was on the screen.
@@ -432,10 +432,10 @@ public class BookBarberActivity extends d_2
                     scrollView.fullScroll(View.FOCUS_DOWN);
                 }
                 flagUserClickingDate=false;
-                if (dataSnapshot.a()){
-                    for (com.google.firebase.database.a_2 datesNode : dataSnapshot.b()){
-                        for (com.google.firebase.database.a_2 bookingNode : datesNode.b()){
-                            BookedSlotBarber bookedSlotBarber=bookingNode.a(BookedSlotBarber.class);
+                if (dataSnapshot.exists()){
+                    for (com.google.firebase.database.DataSnapshot datesNode : dataSnapshot.getChildren()){
+                        for (com.google.firebase.database.DataSnapshot bookingNode : datesNode.getChildren()){
+                            BookedSlotBarber bookedSlotBarber=bookingNode.getValue(BookedSlotBarber.class);
                             if (checkIfDateAreTheSame(selectedDate,new Date(bookedSlotBarber.getStartTime()))) {
                                 String startTime = bookedSlotBarber.getStartTimeString();
                                 String endTime = bookedSlotBarber.getEndTimeString();
@@ -465,7 +465,7 @@ public class BookBarberActivity extends d_2
                 markAsBookedForPastSlotsOfTheDay();
             }
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
@@ -480,19 +480,19 @@ public class BookBarberActivity extends d_2
     }
     public void markAsBookedForPastSlotsOfTheDay(){
         loadingAnim.setVisibility(View.VISIBLE);
-        FirebaseNetworkManager.getRealDateTime(new retrofit2.d_2<RealDateTime>() {
+        FirebaseNetworkManager.getRealDateTime(new retrofit2.Callback<RealDateTime>() {
             @Override
-            public void onFailure(retrofit2.b_2<RealDateTime> call, Throwable t) {
+            public void onFailure(retrofit2.Call<RealDateTime> call, Throwable t) {
                 SystemManager.destroyProgressDialog();
                 SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
                 finish();
-                com.crashlytics.android.a_2.a("BookBarberActivity finished");
+                com.crashlytics.android.Crashlytics.log("BookBarberActivity finished");
             }
 
             @Override
-            public void onResponse(retrofit2.b_2<RealDateTime> call, l<RealDateTime> response) {
-                if(response.b()){
-                    long timeNow=response.a().getTime();
+            public void onResponse(retrofit2.Call<RealDateTime> call, Response<RealDateTime> response) {
+                if(response.isSuccessful()){
+                    long timeNow=response.body().getTime();
                     // Past slots are removed only when the selected date is not later than the
                     // server time, which means today. A slot is dropped when its minute-of-day is
                     // strictly below now. At 14:07 (847 minutes) 14:00 (840) is dropped and 14:15
@@ -518,7 +518,7 @@ public class BookBarberActivity extends d_2
                     SystemManager.destroyProgressDialog();
                     SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
                     finish();
-                    com.crashlytics.android.a_2.a("BookBarberActivity finished");
+                    com.crashlytics.android.Crashlytics.log("BookBarberActivity finished");
                 }
             }
         });
@@ -670,18 +670,18 @@ public class BookBarberActivity extends d_2
         // alter the times that get uploaded.
         selectedDateLocked=new Date(selectedDate.getTime());
         endTimeLocked=new Date(endTime.getTime());
-        FirebaseNetworkManager.getRealDateTime(new retrofit2.d_2<RealDateTime>() {
+        FirebaseNetworkManager.getRealDateTime(new retrofit2.Callback<RealDateTime>() {
             @Override
-            public void onFailure(retrofit2.b_2<RealDateTime> call, Throwable t) {
+            public void onFailure(retrofit2.Call<RealDateTime> call, Throwable t) {
                 // problem
                 SystemManager.destroyProgressDialog();
                 SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.no_internet_title),getString(R.string.no_internet_msg));
             }
 
             @Override
-            public void onResponse(retrofit2.b_2<RealDateTime> call, l<RealDateTime> response) {
-                if(response.b()){
-                    long timeNow=response.a().getTime();
+            public void onResponse(retrofit2.Call<RealDateTime> call, Response<RealDateTime> response) {
+                if(response.isSuccessful()){
+                    long timeNow=response.body().getTime();
                     checksBeforeBookingTransaction(v,timeNow);
                 }
                 else{
@@ -706,15 +706,15 @@ public class BookBarberActivity extends d_2
             return;
         }
 
-        SystemManager.mBookedSlotsCustomerNodeReference.c().b(SystemManager.customer.getUid()).a(new m() {
+        SystemManager.mBookedSlotsCustomerNodeReference.orderByKey().equalTo(SystemManager.customer.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                if (dataSnapshot.a()){
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()){
                     boolean keepGoing=true;
                     outerloop:
-                    for (com.google.firebase.database.a_2 dateNode: dataSnapshot.b()){
-                        for (com.google.firebase.database.a_2 bookingNode : dateNode.b()){
-                            BookedSlotCustomer bookedSlotCustomer = bookingNode.a(BookedSlotCustomer.class);
+                    for (com.google.firebase.database.DataSnapshot dateNode: dataSnapshot.getChildren()){
+                        for (com.google.firebase.database.DataSnapshot bookingNode : dateNode.getChildren()){
+                            BookedSlotCustomer bookedSlotCustomer = bookingNode.getValue(BookedSlotCustomer.class);
                             long achosenBookFrom=bookedSlotCustomer.getStartTime();
                             long achosenBookUntil=bookedSlotCustomer.getEndTime();
                             long chosenBookFrom=selectedDate.getTime();
@@ -764,7 +764,7 @@ public class BookBarberActivity extends d_2
                 }
             }
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
 
@@ -787,41 +787,41 @@ public class BookBarberActivity extends d_2
                 selectedService.getSlots(),
                 selectedService
         );
-        SystemManager.mBookedSlotsBarberNodeReference.e(SystemManager.chosenBarber.getUid()).a(new com.google.firebase.database.l.b_2() {
+        SystemManager.mBookedSlotsBarberNodeReference.child(SystemManager.chosenBarber.getUid()).runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public com.google.firebase.database.l.c_2 doTransaction(h mutableData) {
+            public com.google.firebase.database.Transaction.Result doTransaction(MutableData mutableData) {
                 // Walks the booking in 15-minute steps (15*60*1000 = 900000 ms) and looks for an
                 // existing entry keyed at each step. A 45-minute booking starting at T checks T,
                 // T+900000 and T+1800000. An entry at any of those keys ends the transaction
                 // before anything is written.
                 for (long i=bookedSlotBarber.getStartTime();i<bookedSlotBarber.getEndTime();i=i+(15*60*1000)){
-                    if (mutableData.a(String.valueOf(i)).a(BookedSlotBarber.class)!=null){
+                    if (mutableData.child(String.valueOf(i)).getValue(BookedSlotBarber.class)!=null){
                         BookBarberActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 SystemManager.showAlertDialog(BookBarberActivity.this,getString(R.string.booking_incomplete_title),getString(R.string.booking_incomplete_msg));
                             }
                         });
-                        return com.google.firebase.database.l.a();
+                        return com.google.firebase.database.Transaction.abort();
                     }
                 }
                 // Barber bookings are keyed by the start time in milliseconds, as a string. This
                 // is the same key the step loop above probes and the key onComplete looks up.
-                mutableData.a(String.valueOf(selectedDateLocked.getTime())).a(bookedSlotBarber);
-                return com.google.firebase.database.l.a(mutableData);
+                mutableData.child(String.valueOf(selectedDateLocked.getTime())).setValue(bookedSlotBarber);
+                return com.google.firebase.database.Transaction.success(mutableData);
             }
 
             @Override
-            public void onComplete(com.google.firebase.database.b_2 databaseError, boolean commit, com.google.firebase.database.a_2 dataSnapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean commit, com.google.firebase.database.DataSnapshot dataSnapshot) {
                 if (databaseError==null){
-                    if (dataSnapshot.a()){
+                    if (dataSnapshot.exists()){
                         BookedSlotBarber bookedSlotBarber=null;
-                        for (com.google.firebase.database.a_2 bookingNode : dataSnapshot.b()){
+                        for (com.google.firebase.database.DataSnapshot bookingNode : dataSnapshot.getChildren()){
                             String selectedDateMillies=String.valueOf(selectedDateLocked.getTime());
                             // The write is confirmed by reading back the entry at our start key.
                             // Only one of ours counts as success.
-                            if (bookingNode.c().equals(selectedDateMillies)){
-                                bookedSlotBarber=bookingNode.a(BookedSlotBarber.class);
+                            if (bookingNode.getKey().equals(selectedDateMillies)){
+                                bookedSlotBarber=bookingNode.getValue(BookedSlotBarber.class);
                             }
                         }
                         // No entry at the key, or one holding another customer's uid, means
@@ -830,9 +830,9 @@ public class BookBarberActivity extends d_2
                         if (bookedSlotBarber==null || !bookedSlotBarber.getCustomerUid().equals(SystemManager.customer.getUid())){
                             SystemManager.destroyProgressDialog();
                             loadingAnim.setVisibility(View.GONE);
-                            Snackbar snackbar= Snackbar.a(v,R.string.slot_just_booked_by_someone_else, Snackbar.LENGTH_LONG);
-                            snackbar.a("Action",null);
-                            snackbar.j();
+                            Snackbar snackbar= Snackbar.make(v,R.string.slot_just_booked_by_someone_else, Snackbar.LENGTH_LONG);
+                            snackbar.setAction("Action",null);
+                            snackbar.show();
                             return;
                         }
                         bookingDone=true;
@@ -853,8 +853,8 @@ public class BookBarberActivity extends d_2
                         // The customer copy is written only after the barber-side entry is
                         // confirmed. It uses the same start-millis key, so both sides can be
                         // matched later.
-                        SystemManager.mBookedSlotsCustomerNodeReference.e(SystemManager.customer.getUid())
-                                .e(String.valueOf(selectedDateLocked.getTime())).a(bookedSlotCustomer);
+                        SystemManager.mBookedSlotsCustomerNodeReference.child(SystemManager.customer.getUid())
+                                .child(String.valueOf(selectedDateLocked.getTime())).setValue(bookedSlotCustomer);
                         FCMNetworkManager.sendRequestFCMToBarber(v.getContext(),selectedDateLocked.getTime(),endTimeLocked.getTime(),selectedService.getTitle());
                         // The progress dialog is dismissed before leaving, and this screen
                         // finishes so that back does not return to a completed booking.
@@ -863,15 +863,15 @@ public class BookBarberActivity extends d_2
                         loadingAnim.setVisibility(View.GONE);
                         startActivity(intent);
                         finish();
-                        com.crashlytics.android.a_2.a("BookBarberActivity finished");
+                        com.crashlytics.android.Crashlytics.log("BookBarberActivity finished");
 
                     }
                 }
                 else{
                     SystemManager.destroyProgressDialog();
-                    Snackbar snackbar= Snackbar.a(v,R.string.error, Snackbar.LENGTH_LONG);
-                    snackbar.a("Action",null);
-                    snackbar.j();
+                    Snackbar snackbar= Snackbar.make(v,R.string.error, Snackbar.LENGTH_LONG);
+                    snackbar.setAction("Action",null);
+                    snackbar.show();
                 }
             }
         });
@@ -947,7 +947,7 @@ public class BookBarberActivity extends d_2
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.crashlytics.android.a_2.a("BookBarberActivity onDestroy()");
+        com.crashlytics.android.Crashlytics.log("BookBarberActivity onDestroy()");
     }
 
     //***********************************************************************************************

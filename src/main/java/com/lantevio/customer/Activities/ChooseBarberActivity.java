@@ -13,11 +13,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.m;
+import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.POJO.Barber;
 import com.lantevio.customer.R;
 import com.lantevio.customer.RecyclerViewsAdapters.BarbersAdapter;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists barbers in the area passed in, keeping only those in the passed city, then filters them on
  * the client. The intent must carry extras, since they are read without a null check.
  */
-public class ChooseBarberActivity extends d_2 {
+public class ChooseBarberActivity extends AppCompatActivity {
 
     String selectedCity;
     String selectedArea;
@@ -51,7 +51,7 @@ public class ChooseBarberActivity extends d_2 {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_barber);
-        com.crashlytics.android.a_2.a("ChooseBarberActivity onCreate()");
+        com.crashlytics.android.Crashlytics.log("ChooseBarberActivity onCreate()");
         Bundle extras = getIntent().getExtras();
         // The keys are case-sensitive ("city" and "Area") and must match what the caller puts in.
         selectedCity = extras.getString("city");
@@ -76,7 +76,7 @@ public class ChooseBarberActivity extends d_2 {
             @Override
             public void onClick(View v) {
                 finish();
-                com.crashlytics.android.a_2.a("ChooseBarberActivity finished");
+                com.crashlytics.android.Crashlytics.log("ChooseBarberActivity finished");
             }
         });
 
@@ -131,7 +131,7 @@ public class ChooseBarberActivity extends d_2 {
 
     public void initializeBarbersRV() {
 
-        androidx.recyclerview.widget.d_2 itemDecor = new androidx.recyclerview.widget.d_2(this, LinearLayoutManager.VERTICAL);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecor = new androidx.recyclerview.widget.DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         // The adapter is given filteredBarbers itself. filter() changes that list in place and
         // notifies, so the list must never be replaced.
         BarbersAdapter adapter = new BarbersAdapter(filteredBarbers);
@@ -139,7 +139,7 @@ public class ChooseBarberActivity extends d_2 {
         barbersRV.setLayoutManager(mLayoutManager);
         barbersRV.setAdapter(adapter);
         barbersRV.setHasFixedSize(true);
-        barbersRV.a(itemDecor);
+        barbersRV.addItemDecoration(itemDecor);
     }
 
     /**
@@ -207,12 +207,12 @@ public class ChooseBarberActivity extends d_2 {
         if (SystemManager.appLanguage.equals("en")) systemLanguageKey = "address/area/areaEnglish";
         else systemLanguageKey = "address/area/areaArabic";
 
-        SystemManager.mBarberNodeReference.c(systemLanguageKey).b(selectedArea).a(new m() {
+        SystemManager.mBarberNodeReference.orderByChild(systemLanguageKey).equalTo(selectedArea).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
-                if (dataSnapshot.a()) {
-                    for (com.google.firebase.database.a_2 barberDataSnapShot : dataSnapshot.b()) {
-                        Barber barber = barberDataSnapShot.a(Barber.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    for (com.google.firebase.database.DataSnapshot barberDataSnapShot : dataSnapshot.getChildren()) {
+                        Barber barber = barberDataSnapShot.getValue(Barber.class);
                         // keep only barbers whose city matches the selected one
                         if (SystemManager.appLanguage.equals("en")) {
                             if (barber.getAddress().getCity().getCityEnglish().equals(selectedCity)) {
@@ -242,7 +242,7 @@ public class ChooseBarberActivity extends d_2 {
             }
 
             @Override
-            public void onCancelled(com.google.firebase.database.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -251,6 +251,6 @@ public class ChooseBarberActivity extends d_2 {
     @Override
     protected void onDestroy () {
         super.onDestroy ();
-        com.crashlytics.android.a_2.a("ChooseBarberActivity onDestroy()");
+        com.crashlytics.android.Crashlytics.log("ChooseBarberActivity onDestroy()");
     }
 }

@@ -3,6 +3,7 @@ package com.lantevio.customer.Retrofit;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -25,6 +26,12 @@ public class RetrofitClient {
         if (retrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(provideHttpLoggingInterceptor());
+            // The setting customer.server names one server that stands in for both hosts.
+            String server = System.getProperty("customer.server");
+            if (server != null) {
+                httpClient.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(HttpUrl.get(server).resolve(chain.request().url().encodedPath().substring(1))).build()));
+            }
             OkHttpClient okHttpClient = httpClient.build();
 
             Gson gson = new GsonBuilder()

@@ -1,0 +1,96 @@
+package com.lantevio.customer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.firebase.ui.auth.AuthUI;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.lantevio.customer.Activities.AuthenticationActivity;
+import com.lantevio.customer.Activities.CustomerHomeActivity;
+import com.lantevio.customer.POJO.Control;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host for each test, as the start gives it, and the steps a user takes to reach a screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        StartApp.host();
+        app = getApplication();
+        // A new process: what the app keeps in static fields starts empty.
+        SystemManager.appLaunched = false;
+        SystemManager.isUserPassedSplashScreen = false;
+        SystemManager.appLanguage = null;
+        SystemManager.user = null;
+        SystemManager.customer = null;
+        SystemManager.chosenBarber = null;
+    }
+
+    protected static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** Runs the main thread, as the app's time passes, until the condition holds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The next activity the app starts, created as Android would. */
+    protected static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
+        Intent next = StartApp.nextStartedActivity();
+        assertNotNull(next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    protected void writeControl(boolean killSwitch, String customerAppVersion) {
+        Control control = new Control();
+        control.setKillSwitch(killSwitch);
+        control.setCustomerAppVersionID(customerAppVersion);
+        db("control").setValue(control);
+    }
+
+    /** A later launch in English with the permission granted, up to the sign-in screen. */
+    protected AuthenticationActivity launchToSignIn() throws InterruptedException {
+        LocaleManager.persistLanguage(app, "en");
+        SystemManager.firstLaunchCompleted(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        writeControl(false, app.getString(R.string.app_version));
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        AuthenticationActivity authentication = follow(AuthenticationActivity.class);
+        Intent signIn = StartApp.nextStartedActivity();
+        assertEquals(AuthUI.SIGN_IN_ACTION, signIn.getAction());
+        return authentication;
+    }
+
+    /** From the start through sign-in to the home screen. */
+    protected CustomerHomeActivity signIn(String uid, String displayName) throws InterruptedException {
+        launchToSignIn();
+        FirebaseAuth.getInstance().signInFromSignInScreen(uid, displayName);
+        return follow(CustomerHomeActivity.class);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Cloud Functions for Firebase's HttpsCallableResult (see FirebaseFunctions): the data
+ * a function returned.
+ */
+package com.google.firebase.functions;
+
+public class HttpsCallableResult {
+    private final Object data;
+
+    HttpsCallableResult(Object data) {
+        this.data = data;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
