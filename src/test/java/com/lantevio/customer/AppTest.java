@@ -7,8 +7,11 @@ import android.content.Intent;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.Activities.AuthenticationActivity;
 import com.lantevio.customer.Activities.CustomerHomeActivity;
 import com.lantevio.customer.POJO.Control;
@@ -48,6 +51,24 @@ public abstract class AppTest {
 
     protected static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** The value at path, read through the database as the app reads it. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T read(String path, Class<T> type) {
+        Object[] value = new Object[1];
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(type);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(getMainLooper()).idle();
+        return (T) value[0];
     }
 
     /** Runs the main thread, as the app's time passes, until the condition holds. */
