@@ -4,6 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
@@ -14,6 +18,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.Activities.AuthenticationActivity;
 import com.lantevio.customer.Activities.CustomerHomeActivity;
+import com.lantevio.customer.POJO.Area;
+import com.lantevio.customer.POJO.Barber;
+import com.lantevio.customer.POJO.City;
 import com.lantevio.customer.POJO.Control;
 
 import org.junit.Before;
@@ -22,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -51,6 +60,50 @@ public abstract class AppTest {
 
     protected static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    protected static City city(String english, String arabic) {
+        City city = new City();
+        city.setCityEnglish(english);
+        city.setCityArabic(arabic);
+        return city;
+    }
+
+    protected static Area area(String english, String arabic, String cityName) {
+        Area area = new Area();
+        area.setAreaEnglish(english);
+        area.setAreaArabic(arabic);
+        area.setCityName(cityName);
+        return area;
+    }
+
+    /** A barber in Maadi, Cairo, written to barbers/uid. */
+    protected static Barber writeBarber(String uid, String firstName, String salonName, String category) {
+        Barber barber = new Barber();
+        barber.setUid(uid);
+        barber.setFirstName(firstName);
+        barber.setLastName("Barber");
+        barber.setServiceCategory(category);
+        barber.getAddress().setSalonName(salonName);
+        barber.getAddress().setStreetName("9 Road 9");
+        barber.getAddress().setArea(area("Maadi", "المعادي", "Cairo"));
+        barber.getAddress().setCity(city("Cairo", "القاهرة"));
+        db("barbers/" + uid).setValue(barber);
+        return barber;
+    }
+
+    /** The rows a list shows, laid out as on a screen. */
+    protected static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    protected static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The value at path, read through the database as the app reads it. */

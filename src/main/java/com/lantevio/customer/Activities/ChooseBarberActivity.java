@@ -156,13 +156,13 @@ public class ChooseBarberActivity extends AppCompatActivity {
 
             String query = searchTxt.getText().toString();
 
-            // The search is a case-insensitive substring match on "first last" or the salon name.
-            // For example, "AL" matches the first name "Salma".
+            // The search is a case-insensitive substring match on "first last" or the salon name,
+            // where there is one. For example, "AL" matches the first name "Salma".
             if (query.isEmpty()) filteredBarbers.addAll(barbers);
             else {
                 for (Barber b : barbers) {
                     if ((b.getFirstName() + " " + b.getLastName()).toLowerCase().contains(query.toLowerCase())
-                            || b.getAddress().getSalonName().toLowerCase().contains(query.toLowerCase()))
+                            || (b.getAddress().getSalonName() != null && b.getAddress().getSalonName().toLowerCase().contains(query.toLowerCase())))
                         filteredBarbers.add(b);
                 }
             }
