@@ -17,7 +17,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.Activities.AuthenticationActivity;
+import com.lantevio.customer.Activities.BarberProfileActivity;
+import com.lantevio.customer.Activities.ChooseBarberActivity;
 import com.lantevio.customer.Activities.CustomerHomeActivity;
+import com.lantevio.customer.Activities.SearchBarberActivity;
 import com.lantevio.customer.POJO.Area;
 import com.lantevio.customer.POJO.Barber;
 import com.lantevio.customer.POJO.City;
@@ -90,6 +93,24 @@ public abstract class AppTest {
         barber.getAddress().setCity(city("Cairo", "القاهرة"));
         db("barbers/" + uid).setValue(barber);
         return barber;
+    }
+
+    /** From the start through the search for Maadi, Cairo, in the language given, to the barber list. */
+    protected ChooseBarberActivity openBarberList(String language) throws InterruptedException {
+        db("Cities/cairo").setValue(city("Cairo", "القاهرة"));
+        db("Areas/maadi").setValue(area("Maadi", "المعادي", "Cairo"));
+        CustomerHomeActivity home = signIn("u1", "Sara Ali");
+        LocaleManager.persistLanguage(app, language);
+        home.findViewById(R.id.bookHaircutBtn).performClick();
+        SearchBarberActivity search = follow(SearchBarberActivity.class);
+        search.findViewById(R.id.searchBtn).performClick();
+        return follow(ChooseBarberActivity.class);
+    }
+
+    /** The profile of the first barber in the list. */
+    protected BarberProfileActivity openFirstProfile(String language) throws InterruptedException {
+        rows(openBarberList(language).findViewById(R.id.barbersRV)).get(0).performClick();
+        return follow(BarberProfileActivity.class);
     }
 
     /** The rows a list shows, laid out as on a screen. */

@@ -51,13 +51,6 @@ public class FindBarberTest extends AppTest {
         return items;
     }
 
-    private ChooseBarberActivity openBarberList() throws InterruptedException {
-        SearchBarberActivity search = openSearch("en");
-        await(() -> items(search, R.id.areaSpinner).size() == 2);
-        search.findViewById(R.id.searchBtn).performClick();
-        return follow(ChooseBarberActivity.class);
-    }
-
     private static List<String> names(ChooseBarberActivity list) {
         List<String> names = new ArrayList<>();
         for (View row : rows(list.findViewById(R.id.barbersRV))) names.add(text(row, R.id.barberNameTxt));
@@ -110,7 +103,7 @@ public class FindBarberTest extends AppTest {
         Barber elsewhere = writeBarber("b4", "Zed", "Zed Salon", "men");
         elsewhere.getAddress().setCity(city("Giza", "الجيزة"));
         db("barbers/b4").setValue(elsewhere);
-        ChooseBarberActivity list = openBarberList();
+        ChooseBarberActivity list = openBarberList("en");
 
         List<View> rows = rows(list.findViewById(R.id.barbersRV));
         assertEquals(List.of("Omar Barber", "Mona Barber", "Karim Barber"), names(list));
@@ -127,7 +120,7 @@ public class FindBarberTest extends AppTest {
 
     @Test
     public void areaWithNoBarberShowsTheEmptyText() throws Exception {
-        ChooseBarberActivity list = openBarberList();
+        ChooseBarberActivity list = openBarberList("en");
 
         await(() -> list.findViewById(R.id.noHairdressersTxt).getVisibility() == View.VISIBLE);
     }
@@ -140,7 +133,7 @@ public class FindBarberTest extends AppTest {
         writeBarber("b3", "Karim", null, "mixed");
         db("barbers/b3/pedicure").setValue(true);
         db("barbers/b3/address/freelancer").setValue(true);
-        ChooseBarberActivity list = openBarberList();
+        ChooseBarberActivity list = openBarberList("en");
         EditText search = list.findViewById(R.id.searchTxt);
 
         search.setText("cuts");
