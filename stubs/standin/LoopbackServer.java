@@ -26,7 +26,11 @@ public class LoopbackServer {
     private static HttpServer server;
 
     public static synchronized void start() throws IOException {
-        if (server != null) return;
+        if (server == null) serve();
+        System.setProperty(SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    private static void serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/getRealTime", exchange ->
                 answer(exchange, "{\"time\":" + Instant.now().toEpochMilli() + "}"));
@@ -38,7 +42,6 @@ public class LoopbackServer {
                     + "\"canonical_ids\":0,\"results\":[{\"message_id\":\"" + sentMessages.size() + "\"}]}");
         });
         server.start();
-        System.setProperty(SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import standin.LoopbackServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +128,14 @@ public abstract class AppTest {
         return rows;
     }
 
+    /** What a spinner offers. */
+    protected static List<String> items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        SpinnerAdapter adapter = spinner.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) items.add((String) adapter.getItem(i));
+        return items;
+    }
+
     protected static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -152,6 +165,22 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs the main thread, as the app's time passes, until the app's calls have all come back. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The FCM messages that reach the server after the first ones, sorted by their target. */
+    protected static List<String> messagesSent(int first, int count) throws InterruptedException {
+        await(() -> LoopbackServer.sentMessages.size() >= first + count);
+        List<String> sent = new ArrayList<>(LoopbackServer.sentMessages.subList(first, first + count));
+        Collections.sort(sent);
+        return sent;
     }
 
     /** The next activity the app starts, created as Android would. */

@@ -545,10 +545,11 @@ public class BookBarberActivity extends AppCompatActivity
         return slotsThatCanBeBooked;
     }
     /**
-     * Counts free slots from the candidate start towards the end of the day until the service's
-     * slot count is reached. At 23:45 (the last entry) the remainder may spill into the next day's
-     * free run. Example: the service needs 4 slots and 23:30 and 23:45 are free, so the counter is
-     * 2 and 2 remain; it fits if availableSlotsTheDayAfter is at least 2.
+     * Counts free slots in sequence from the candidate start towards the end of the day until the
+     * service's slot count is reached; a slot that is not free ends the count. At 23:45 (the last
+     * entry) the remainder may spill into the next day's free run. Example: the service needs 4
+     * slots and 23:30 and 23:45 are free, so the counter is 2 and 2 remain; it fits if
+     * availableSlotsTheDayAfter is at least 2.
      */
     private boolean canServiceFitIfStartedInThisSlot(String slotPossibleStartDate){
         int slotsNeededForServiceCycle=selectedService.getSlots();
@@ -565,6 +566,7 @@ public class BookBarberActivity extends AppCompatActivity
                 }
 
             }
+            else return false;
             if (freeSeqSlotCounter==slotsNeededForServiceCycle){
                 return true;
             }
@@ -755,6 +757,7 @@ public class BookBarberActivity extends AppCompatActivity
                         uploadBookedSlot(v);
                     }
                     else{
+                        SystemManager.destroyProgressDialog();
                         return;
                     }
                 }

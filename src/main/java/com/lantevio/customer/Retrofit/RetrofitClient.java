@@ -27,11 +27,11 @@ public class RetrofitClient {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             httpClient.addInterceptor(provideHttpLoggingInterceptor());
             // The setting customer.server names one server that stands in for both hosts.
-            String server = System.getProperty("customer.server");
-            if (server != null) {
-                httpClient.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                        .url(HttpUrl.get(server).resolve(chain.request().url().encodedPath().substring(1))).build()));
-            }
+            httpClient.addInterceptor(chain -> {
+                String server = System.getProperty("customer.server");
+                return chain.proceed(server == null ? chain.request() : chain.request().newBuilder()
+                        .url(HttpUrl.get(server).resolve(chain.request().url().encodedPath().substring(1))).build());
+            });
             OkHttpClient okHttpClient = httpClient.build();
 
             Gson gson = new GsonBuilder()

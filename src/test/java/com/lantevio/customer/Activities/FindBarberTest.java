@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 import com.lantevio.customer.AppTest;
 import com.lantevio.customer.LocaleManager;
@@ -44,13 +43,6 @@ public class FindBarberTest extends AppTest {
         return follow(SearchBarberActivity.class);
     }
 
-    private static List<String> items(SearchBarberActivity search, int spinner) {
-        List<String> items = new ArrayList<>();
-        SpinnerAdapter adapter = ((Spinner) search.findViewById(spinner)).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) items.add((String) adapter.getItem(i));
-        return items;
-    }
-
     private static List<String> names(ChooseBarberActivity list) {
         List<String> names = new ArrayList<>();
         for (View row : rows(list.findViewById(R.id.barbersRV))) names.add(text(row, R.id.barberNameTxt));
@@ -60,9 +52,9 @@ public class FindBarberTest extends AppTest {
     @Test
     public void searchListsCitiesAndTheirAreasThenOpensTheBarberList() throws Exception {
         SearchBarberActivity search = openSearch("en");
-        await(() -> items(search, R.id.areaSpinner).size() == 2);
-        assertEquals(List.of("Cairo", "Giza", "Aswan"), items(search, R.id.citySpinner));
-        assertEquals(List.of("Maadi", "Zamalek"), items(search, R.id.areaSpinner));
+        await(() -> items(search.findViewById(R.id.areaSpinner)).size() == 2);
+        assertEquals(List.of("Cairo", "Giza", "Aswan"), items(search.findViewById(R.id.citySpinner)));
+        assertEquals(List.of("Maadi", "Zamalek"), items(search.findViewById(R.id.areaSpinner)));
 
         ((Spinner) search.findViewById(R.id.areaSpinner)).setSelection(1);
         search.findViewById(R.id.searchBtn).performClick();
@@ -76,16 +68,16 @@ public class FindBarberTest extends AppTest {
     @Test
     public void inArabicTheSpinnersShowArabicNames() throws Exception {
         SearchBarberActivity search = openSearch("ar");
-        await(() -> items(search, R.id.areaSpinner).size() == 2);
+        await(() -> items(search.findViewById(R.id.areaSpinner)).size() == 2);
 
-        assertEquals(List.of("القاهرة", "الجيزة", "أسوان"), items(search, R.id.citySpinner));
-        assertEquals(List.of("المعادي", "الزمالك"), items(search, R.id.areaSpinner));
+        assertEquals(List.of("القاهرة", "الجيزة", "أسوان"), items(search.findViewById(R.id.citySpinner)));
+        assertEquals(List.of("المعادي", "الزمالك"), items(search.findViewById(R.id.areaSpinner)));
     }
 
     @Test
     public void searchDoesNothingUntilAnAreaIsChosenAndCancelCloses() throws Exception {
         SearchBarberActivity search = openSearchOfCities("en");
-        await(() -> items(search, R.id.citySpinner).size() == 3);
+        await(() -> items(search.findViewById(R.id.citySpinner)).size() == 3);
 
         search.findViewById(R.id.searchBtn).performClick();
         assertNull(StartApp.nextStartedActivity());
