@@ -92,8 +92,8 @@ public class FirebaseNetworkManager {
         SystemManager.mCustomerNodeReference = myRef.child("customers");
         SystemManager.mBookedSlotsBarberNodeReference = myRef.child("booked_slots_barber");
         SystemManager.mBookedSlotsCustomerNodeReference = myRef.child("booked_slots_customer");
-        SystemManager.mCitiesNodeReference = myRef.child("cities");
-        SystemManager.mAreasNodeReference = myRef.child("areas");
+        SystemManager.mCitiesNodeReference = myRef.child("Cities");
+        SystemManager.mAreasNodeReference = myRef.child("Areas");
         SystemManager.mControlNodeReference = myRef.child("control");
     }
 

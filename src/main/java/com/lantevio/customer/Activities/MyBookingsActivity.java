@@ -21,6 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.FirebaseNetworkManager;
+import com.lantevio.customer.LocaleManager;
 import com.lantevio.customer.POJO.BookedSlotCustomer;
 import com.lantevio.customer.R;
 import com.lantevio.customer.RecyclerViewsAdapters.BookingsAdapter;
@@ -188,6 +189,9 @@ public class MyBookingsActivity extends AppCompatActivity {
 
 
             registerReceiver(startLoadData, new IntentFilter("Authentication Completed"));
+
+            // The app starts here, not at BaseActivity, so appLanguage is set from preferences here.
+            SystemManager.appLanguage = LocaleManager.getLanguage(this);
 
             FirebaseNetworkManager.checkAuthentication(this);
 
