@@ -171,12 +171,12 @@ public class ChooseBarberActivity extends AppCompatActivity {
             // removes only "men". "All" removes nothing.
             if (filteringRadioGroup.getCheckedRadioButtonId() == R.id.men_radioBtn)
                 for (Barber b : barbers)
-                    if (b.getServiceCategory().equals("women"))
+                    if ("women".equals(b.getServiceCategory()))
                         filteredBarbers.remove(b);
 
             if (filteringRadioGroup.getCheckedRadioButtonId() == R.id.women_radioBtn)
                 for (Barber b : barbers)
-                    if (b.getServiceCategory().equals("men"))
+                    if ("men".equals(b.getServiceCategory()))
                         filteredBarbers.remove(b);
 
             // When a checkbox is unchecked, its loop removes nothing.

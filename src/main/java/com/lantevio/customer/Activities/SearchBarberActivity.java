@@ -95,6 +95,7 @@ public class SearchBarberActivity extends AppCompatActivity {
         loadingAnim.setVisibility(View.VISIBLE);
 
         selectedCityAreas.clear();
+        selectedArea = null;
 
         // indexOf returns the first match, so two cities with the same display name resolve to the
         // first one.

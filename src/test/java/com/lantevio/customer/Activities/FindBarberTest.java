@@ -87,6 +87,18 @@ public class FindBarberTest extends AppTest {
     }
 
     @Test
+    public void searchDoesNothingAfterSwitchingToACityWithoutAreas() throws Exception {
+        SearchBarberActivity search = openSearch("en");
+        await(() -> items(search.findViewById(R.id.areaSpinner)).size() == 2);
+
+        ((Spinner) search.findViewById(R.id.citySpinner)).setSelection(2);
+        await(() -> items(search.findViewById(R.id.areaSpinner)).isEmpty());
+        search.findViewById(R.id.searchBtn).performClick();
+
+        assertNull(StartApp.nextStartedActivity());
+    }
+
+    @Test
     public void barberListShowsTheAreasBarbersAndOpensAProfile() throws Exception {
         writeBarber("b1", "Omar", "Omar Cuts", "men");
         writeBarber("b2", "Mona", null, "women");
@@ -144,5 +156,17 @@ public class FindBarberTest extends AppTest {
         assertEquals(List.of("Mona Barber", "Karim Barber"), names(list));
         ((CheckBox) list.findViewById(R.id.homeVisitsCheckbox)).setChecked(true);
         assertEquals(List.of("Karim Barber"), names(list));
+    }
+
+    @Test
+    public void menAndWomenFiltersKeepABarberWithoutACategory() throws Exception {
+        writeBarber("b1", "Omar", "Top Cuts", "men");
+        writeBarber("b2", "Nour", "Nour Salon", null);
+        ChooseBarberActivity list = openBarberList("en");
+
+        ((RadioButton) list.findViewById(R.id.men_radioBtn)).setChecked(true);
+        assertEquals(List.of("Omar Barber", "Nour Barber"), names(list));
+        ((RadioButton) list.findViewById(R.id.women_radioBtn)).setChecked(true);
+        assertEquals(List.of("Nour Barber"), names(list));
     }
 }
