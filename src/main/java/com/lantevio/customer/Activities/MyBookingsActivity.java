@@ -190,8 +190,8 @@ public class MyBookingsActivity extends AppCompatActivity {
 
             registerReceiver(startLoadData, new IntentFilter("Authentication Completed"));
 
-            // The app starts here, not at BaseActivity, so appLanguage is set from preferences here.
-            SystemManager.appLanguage = LocaleManager.getLanguage(this);
+            // The app starts here, not at BaseActivity, so the stored language is applied here.
+            LocaleManager.setLocale(this);
 
             FirebaseNetworkManager.checkAuthentication(this);
 

@@ -153,7 +153,7 @@ public class MyBookingsTest extends AppTest {
         db("customers/u1").setValue(customer);
         db("Cities/cairo").setValue(city("Cairo", "القاهرة"));
         writeBooking(TOMORROW.withHourOfDay(10), "Omar Cuts", 0);
-        LocaleManager.persistLanguage(app, "en");
+        LocaleManager.persistLanguage(app, "ar");
         SystemManager.appLanguage = null;
         FirebaseAuth.getInstance().signInFromSignInScreen("u1", "Sara Ali");
 
@@ -162,11 +162,12 @@ public class MyBookingsTest extends AppTest {
         await(() -> ((RecyclerView) screen.findViewById(R.id.myBookingsRV)).getAdapter() != null);
         assertEquals("u1", SystemManager.customer.getUid());
         assertEquals(1, rowsOf(screen).size());
+        assertEquals("قيد الانتظار", text(rowsOf(screen).get(0), R.id.pendingTxt));
 
         screen.onBackPressed();
         CustomerHomeActivity home = follow(CustomerHomeActivity.class);
         home.findViewById(R.id.bookHaircutBtn).performClick();
         SearchBarberActivity search = follow(SearchBarberActivity.class);
-        assertEquals(List.of("Cairo"), items(search.findViewById(R.id.citySpinner)));
+        assertEquals(List.of("القاهرة"), items(search.findViewById(R.id.citySpinner)));
     }
 }
