@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.lantevio.customer.FCM.MyFirebaseInstanceIDService;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** What Android and the servers would provide: the content providers, the server, fresh stand-ins. */
+    /** What Android and the servers would provide: the content providers, the server, fresh stand-ins, the first token. */
     public static void host() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         LoopbackServer.start();
@@ -46,6 +47,8 @@ public class StartApp {
         }
         FirebaseDatabase.reset();
         FirebaseAuth.reset();
+        // Instance ID makes the first token after install and hands it to the app's service.
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
     }
 
     /** Runs the main thread as the app's time passes, until the app starts an activity or waits. */

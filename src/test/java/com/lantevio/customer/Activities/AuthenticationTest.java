@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.lantevio.customer.AppTest;
 import com.lantevio.customer.BaseActivity;
 import com.lantevio.customer.FirebaseNetworkManager;
@@ -99,7 +100,6 @@ public class AuthenticationTest extends AppTest {
 
     @Test
     public void newCustomerIsWrittenFromTheSignInNameAndGoesHome() throws Exception {
-        SystemManager.saveFCMTokenInPreferences(app, "token-1");
         AuthenticationActivity authentication = launchToSignIn();
 
         FirebaseAuth.getInstance().signInFromSignInScreen("u1", "Sara Ali Omar");
@@ -110,7 +110,7 @@ public class AuthenticationTest extends AppTest {
         assertEquals("u1", stored.getUid());
         assertEquals("Sara", stored.getFirstName());
         assertEquals("Ali Omar", stored.getLastName());
-        assertEquals(List.of("token-1"), stored.getFcmTokens());
+        assertEquals(List.of(FirebaseInstanceId.getInstance().getToken()), stored.getFcmTokens());
     }
 
     @Test
