@@ -3,6 +3,7 @@ package com.lantevio.customer;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -114,7 +115,7 @@ public class FirebaseNetworkManager {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
             }
         });
     }

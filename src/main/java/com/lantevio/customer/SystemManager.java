@@ -212,8 +212,9 @@ public class SystemManager extends ViewModel {
     public static void initializeCustomerName(){
         // The display name is split on single spaces. The first word becomes firstName and the
         // rest are rejoined as lastName. For example, "Sara Ali Omar" gives "Sara" and "Ali Omar",
-        // and a one-word name leaves lastName empty.
+        // and a one-word name leaves lastName empty. A user without a display name gets both empty.
         String fullName=FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
+        if(fullName==null) fullName="";
         String firstName="", lastName="";
         String[] splits=fullName.split(" ");
         for(int i=0;i<splits.length;i++){
@@ -235,7 +236,7 @@ public class SystemManager extends ViewModel {
     public static void insertNewCustomer(Context context) {
         customer=new Customer();
         customer.setUid(user.getUid());
-        List<String> fcmTokens=Arrays.asList(loadFCMTokenFromPreferences(context));
+        List<String> fcmTokens=new ArrayList<>(Arrays.asList(loadFCMTokenFromPreferences(context)));
         customer.setFcmTokens(fcmTokens);
         customer.setDevice(SystemManager.getDeviceInfo(context));
         initializeCustomerName();

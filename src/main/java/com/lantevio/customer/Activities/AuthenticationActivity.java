@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -152,7 +153,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                     com.crashlytics.android.Crashlytics.log("user is signed in");
                     retrieveCustomerData();
-                    Log.e("getDispName", firebaseAuth.getCurrentUser().getDisplayName());
+                    Log.e("getDispName", String.valueOf(firebaseAuth.getCurrentUser().getDisplayName()));
 
                 } else {
                     com.crashlytics.android.Crashlytics.log("user not signed in, will start signup process");
@@ -170,7 +171,10 @@ public class AuthenticationActivity extends AppCompatActivity {
                 }
             }
         };
-        mFirebaseAuth.addAuthStateListener(mAuthStateListener);
+        // While the screen is paused, onResume adds the listener instead.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            mFirebaseAuth.addAuthStateListener(mAuthStateListener);
+        }
     }
 
     /**
@@ -196,10 +200,10 @@ public class AuthenticationActivity extends AppCompatActivity {
                     navigateToCustomerDashboard();
                 }
             }
-            // A cancelled read does nothing, and the user stays on this screen.
+            // A cancelled read shows the error message, and the user stays on this screen.
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-
+                error.setText(R.string.error);
             }
         });
     }
@@ -276,7 +280,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-
+                error.setText(R.string.error);
             }
         });
 

@@ -19,6 +19,7 @@ import com.lantevio.customer.SystemManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +112,10 @@ public class AuthenticationTest extends AppTest {
         assertEquals("Sara", stored.getFirstName());
         assertEquals("Ali Omar", stored.getLastName());
         assertEquals(List.of(FirebaseInstanceId.getInstance().getToken()), stored.getFcmTokens());
+
+        SystemManager.saveFCMTokenInPreferences(app, "t2");
+        SystemManager.updateFCMToken(app);
+        assertEquals(List.of(FirebaseInstanceId.getInstance().getToken(), "t2"), read("customers/u1", Customer.class).getFcmTokens());
     }
 
     @Test
@@ -131,6 +136,25 @@ public class AuthenticationTest extends AppTest {
     }
 
     @Test
+    public void signInWaitsWhileTheScreenIsPausedAndStartsOnResume() throws Exception {
+        writeControl(false, app.getString(R.string.app_version));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LocaleManager.persistLanguage(app, "en");
+        SystemManager.firstLaunchCompleted(app);
+        Robolectric.buildActivity(BaseActivity.class).setup();
+        ActivityController<AuthenticationActivity> screen =
+                Robolectric.buildActivity(AuthenticationActivity.class, StartApp.nextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        screen.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        screen.resume();
+        assertEquals(AuthUI.SIGN_IN_ACTION, StartApp.nextStartedActivity().getAction());
+    }
+
+    @Test
     public void cancelledSignInClosesTheScreen() throws Exception {
         AuthenticationActivity authentication = launchToSignIn();
 
@@ -142,7 +166,7 @@ public class AuthenticationTest extends AppTest {
 
     @Test
     public void displayNameSplitsIntoFirstAndLastName() {
-        String[][] cases = {{"Sara", "Sara", ""}, {"Sara Ali", "Sara", "Ali"}, {"Sara Ali Omar", "Sara", "Ali Omar"}};
+        String[][] cases = {{null, "", ""}, {"Sara", "Sara", ""}, {"Sara Ali", "Sara", "Ali"}, {"Sara Ali Omar", "Sara", "Ali Omar"}};
         for (String[] names : cases) {
             FirebaseAuth.getInstance().signInFromSignInScreen("u1", names[0]);
             SystemManager.customer = new Customer();

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lantevio.customer.Activities.MyBookingsActivity;
 import com.lantevio.customer.AppTest;
+import com.lantevio.customer.FCM.POJO.Response;
 import com.lantevio.customer.LocaleManager;
 import com.lantevio.customer.POJO.Customer;
 import com.lantevio.customer.SystemManager;
@@ -69,6 +71,15 @@ public class NotificationsTest extends AppTest {
         LocaleManager.persistLanguage(app, "ar");
         assertEquals("تم تأكيد الحجز!", title(deliver("1")));
         assertEquals("تم رفض الحجز", title(deliver("0")));
+    }
+
+    @Test
+    public void sendResponseKeepsItsSixtyFourBitMulticastId() {
+        Response response = new Gson().fromJson("{\"multicast_id\":8816287349154632195,\"success\":1,\"failure\":0,"
+                + "\"canonical_ids\":0,\"results\":[{\"message_id\":\"0:1\"}]}", Response.class);
+
+        assertEquals(Long.valueOf(8816287349154632195L), response.getMulticastId());
+        assertEquals(1, response.getResults().size());
     }
 
     @Test

@@ -12,11 +12,12 @@ import java.util.List;
 public class Response {
 
     /**
-     * Boxed Integers let an absent key stay null instead of reading as 0.
+     * Boxed numbers let an absent key stay null instead of reading as 0. The multicast ID is a
+     * 64-bit value, so it is a Long.
      */
     @SerializedName("multicast_id")
     @Expose
-    private Integer multicastId;
+    private Long multicastId;
     @SerializedName("success")
     @Expose
     private Integer success;
@@ -41,7 +42,7 @@ public class Response {
     public Response() {
     }
 
-    public Response(Integer multicastId, Integer success, Integer failure, Integer canonicalIds, List<Result> results) {
+    public Response(Long multicastId, Integer success, Integer failure, Integer canonicalIds, List<Result> results) {
         super();
         this.multicastId = multicastId;
         this.success = success;
@@ -58,7 +59,7 @@ public class Response {
         return failure;
     }
 
-    public Integer getMulticastId() {
+    public Long getMulticastId() {
         return multicastId;
     }
 
@@ -78,7 +79,7 @@ public class Response {
         this.failure = failure;
     }
 
-    public void setMulticastId(Integer multicastId) {
+    public void setMulticastId(Long multicastId) {
         this.multicastId = multicastId;
     }
 
