@@ -92,6 +92,10 @@ public class FirebaseDatabase {
         }
     }
 
+    void removeListener(ValueEventListener listener) {
+        lastingListeners.removeIf(registration -> registration.listener == listener);
+    }
+
     void runTransaction(List<String> path, Transaction.Handler handler) {
         MutableData data = new MutableData(read(path));
         Transaction.Result result = handler.doTransaction(data);
@@ -121,7 +125,9 @@ public class FirebaseDatabase {
             DataSnapshot snapshot = query.snapshot();
             if (!Objects.equals(delivered, snapshot.getValue())) {
                 delivered = snapshot.getValue();
-                post(() -> listener.onDataChange(snapshot));
+                post(() -> {
+                    if (query.database.lastingListeners.contains(this)) listener.onDataChange(snapshot);
+                });
             }
         }
     }

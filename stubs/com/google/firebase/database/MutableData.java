@@ -6,6 +6,7 @@ package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class MutableData {
     private final Object[] root;
@@ -24,6 +25,15 @@ public class MutableData {
         List<String> childPath = new ArrayList<>(this.path);
         childPath.add(path);
         return new MutableData(root, childPath);
+    }
+
+    public Iterable<MutableData> getChildren() {
+        List<MutableData> children = new ArrayList<>();
+        Object value = FirebaseDatabase.get(root[0], path);
+        if (value instanceof Map) {
+            for (Object key : ((Map<?, ?>) value).keySet()) children.add(child((String) key));
+        }
+        return children;
     }
 
     public <T> T getValue(Class<T> valueType) {

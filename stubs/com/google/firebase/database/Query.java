@@ -44,6 +44,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.removeListener(listener);
+    }
+
     DataSnapshot snapshot() {
         Object value = database.read(path);
         if (equalTo != null && value instanceof Map) {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.jhonnyx2012.horizontalpicker.HorizontalPicker;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.lantevio.customer.FirebaseNetworkManager;
 import com.lantevio.customer.POJO.BookedSlotBarber;
@@ -62,6 +63,8 @@ public class BookBarberActivity extends AppCompatActivity
     private boolean dayAfterCheckFinished;
     private int availableSlotsTheDayAfter;
     BookedSlotBarber firstBookedSlotForDayAfter;
+    private Query busySlotsQuery;
+    private ValueEventListener busySlotsListener;
 
 
     // Sub Views
@@ -203,7 +206,7 @@ public class BookBarberActivity extends AppCompatActivity
                     // Recomputes the slots for the current date, because which starts fit depends
                     // on the new service's length.
                     if (selectedDate!=null){
-                        onDateSelected(new org.joda.time.DateTime(selectedDate));
+                        onDateSelected(new org.joda.time.DateTime(selectedDate).withTimeAtStartOfDay());
                     }
                     // On the first service choice with no date picked yet, today's date is taken
                     // from server time instead of device time.
@@ -220,8 +223,8 @@ public class BookBarberActivity extends AppCompatActivity
                             public void onResponse(retrofit2.Call<RealDateTime> call, Response<RealDateTime> response) {
                                 if(response.isSuccessful()){
                                     org.joda.time.DateTime dateTime=new org.joda.time.DateTime(response.body().getTime());
-                                    dateTime.minuteOfHour().setCopy(0);
-                                    dateTime.hourOfDay().setCopy(0);
+                                    dateTime=dateTime.minuteOfHour().setCopy(0).withSecondOfMinute(0).withMillisOfSecond(0);
+                                    dateTime=dateTime.hourOfDay().setCopy(0);
                                     onDateSelected(dateTime);
                                 }
                                 else{
@@ -326,13 +329,12 @@ public class BookBarberActivity extends AppCompatActivity
         for (int i = 0; i < todaySlots.size(); i++) {
             String openingTime = todaySlots.get(i).getOpeningTime();
             String closingTime = todaySlots.get(i).getClosingTime();
-            // The slot table has no "24:00", so a close at midnight maps to its last entry. The
-            // loop below includes the closing slot itself: 09:00 to 10:00 adds 09:00, 09:15,
-            // 09:30, 09:45 and 10:00.
-            if (closingTime.equals("24:00")) closingTime="23:45";
+            // The slot table has no "24:00", so a close at midnight maps to the end of the table.
+            // The closing time itself is not a slot: 09:00 to 10:00 adds 09:00, 09:15, 09:30 and
+            // 09:45.
             int indexOfOpeningTime = generalSlotsListFor24Hrs.indexOf(openingTime);
-            int indexOfClosingTime = generalSlotsListFor24Hrs.indexOf(closingTime);
-            for (int j = indexOfOpeningTime; j <= indexOfClosingTime; j++) {
+            int indexOfClosingTime = closingTime.equals("24:00") ? generalSlotsListFor24Hrs.size() : generalSlotsListFor24Hrs.indexOf(closingTime);
+            for (int j = indexOfOpeningTime; j < indexOfClosingTime; j++) {
                 slotsListForSelectedDay.add(generalSlotsListFor24Hrs.get(j));
             }
         }
@@ -421,7 +423,10 @@ public class BookBarberActivity extends AppCompatActivity
     // Busy Slots Logic
     public void getBusySlotsOfSelectedDate(){
         loadingAnim.setVisibility(View.VISIBLE);
-        SystemManager.mBookedSlotsBarberNodeReference.orderByKey().equalTo(SystemManager.chosenBarber.getUid()).addValueEventListener(new ValueEventListener() {
+        // Only the listener for the current date stays attached; onDestroy removes it.
+        if (busySlotsListener!=null) busySlotsQuery.removeEventListener(busySlotsListener);
+        busySlotsQuery=SystemManager.mBookedSlotsBarberNodeReference.orderByKey().equalTo(SystemManager.chosenBarber.getUid());
+        busySlotsListener=busySlotsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                 // onDateSelected sets flagUserClickingDate to true, so the first call after
@@ -473,8 +478,8 @@ public class BookBarberActivity extends AppCompatActivity
         int indexOfStartTime = generalSlotsListFor24Hrs.indexOf(startTime);
         int indexOfEndTime = generalSlotsListFor24Hrs.indexOf(endTime);
         // The end time is exclusive. 10:00 to 10:45 marks 10:00, 10:15 and 10:30, so the next
-        // booking may start at 10:45.
-        for (int j = indexOfStartTime; j!= indexOfEndTime; j++) {
+        // booking may start at 10:45. One that ends after midnight marks up to 23:45.
+        for (int j = indexOfStartTime; j!= indexOfEndTime && j<generalSlotsListFor24Hrs.size(); j++) {
             bookedSlotsListForSelectedDay.add(generalSlotsListFor24Hrs.get(j));
         }
     }
@@ -628,11 +633,12 @@ public class BookBarberActivity extends AppCompatActivity
     private void markAsBookedForSlotsOverNightFromDayBefore(BookedSlotBarber bookedSlotBarber){
         long startTimeLong=bookedSlotBarber.getStartTime();
         long endTimeLong=bookedSlotBarber.getEndTime();
-        if (checkIfDateIsDayBefore(new Date(startTimeLong),new Date(endTimeLong))){
+        if (checkIfDateIsDayBefore(new Date(endTimeLong),new Date(startTimeLong))){
             String endTime=bookedSlotBarber.getEndTimeString();
             int i=0;
             while (true){
-                if (slotsListForSelectedDay.get(i).equals(endTime)){
+                // "HH:mm" strings sort as times; a day that opens after the end has nothing to mark.
+                if (i==slotsListForSelectedDay.size() || slotsListForSelectedDay.get(i).compareTo(endTime)>=0){
                     break;
                 }
                 else{
@@ -658,8 +664,9 @@ public class BookBarberActivity extends AppCompatActivity
             availableSlotsTheDayAfter=i;
         }
         else{
-            // 96 = 24 hours * 4 slots, meaning the whole next day is open to an overnight service.
-            availableSlotsTheDayAfter=96;
+            // 96 = 24 hours * 4 slots, meaning the whole next day is open to an overnight service,
+            // when the next day opens at midnight; otherwise nothing may run past midnight.
+            availableSlotsTheDayAfter=possibleOverMidnightAfter ? 96 : 0;
         }
     }
 
@@ -768,6 +775,8 @@ public class BookBarberActivity extends AppCompatActivity
             }
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                SystemManager.destroyProgressDialog();
+                Toast.makeText(BookBarberActivity.this,R.string.error, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -793,12 +802,12 @@ public class BookBarberActivity extends AppCompatActivity
         SystemManager.mBookedSlotsBarberNodeReference.child(SystemManager.chosenBarber.getUid()).runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
             public com.google.firebase.database.Transaction.Result doTransaction(MutableData mutableData) {
-                // Walks the booking in 15-minute steps (15*60*1000 = 900000 ms) and looks for an
-                // existing entry keyed at each step. A 45-minute booking starting at T checks T,
-                // T+900000 and T+1800000. An entry at any of those keys ends the transaction
-                // before anything is written.
-                for (long i=bookedSlotBarber.getStartTime();i<bookedSlotBarber.getEndTime();i=i+(15*60*1000)){
-                    if (mutableData.child(String.valueOf(i)).getValue(BookedSlotBarber.class)!=null){
+                // Looks for an existing booking that overlaps the new one, including one that
+                // started earlier and still runs at the new start. Any overlap ends the
+                // transaction before anything is written.
+                for (MutableData bookingNode : mutableData.getChildren()){
+                    BookedSlotBarber existing=bookingNode.getValue(BookedSlotBarber.class);
+                    if (existing.getStartTime()<bookedSlotBarber.getEndTime() && existing.getEndTime()>bookedSlotBarber.getStartTime()){
                         BookBarberActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -809,7 +818,7 @@ public class BookBarberActivity extends AppCompatActivity
                     }
                 }
                 // Barber bookings are keyed by the start time in milliseconds, as a string. This
-                // is the same key the step loop above probes and the key onComplete looks up.
+                // is the key onComplete looks up.
                 mutableData.child(String.valueOf(selectedDateLocked.getTime())).setValue(bookedSlotBarber);
                 return com.google.firebase.database.Transaction.success(mutableData);
             }
@@ -950,6 +959,7 @@ public class BookBarberActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (busySlotsListener!=null) busySlotsQuery.removeEventListener(busySlotsListener);
         com.crashlytics.android.Crashlytics.log("BookBarberActivity onDestroy()");
     }
 

@@ -13,10 +13,13 @@ import com.lantevio.customer.POJO.BookedSlotCustomer;
 import com.lantevio.customer.POJO.Service;
 import com.lantevio.customer.POJO.WorkingHrs;
 import com.lantevio.customer.R;
+import com.lantevio.customer.StartApp;
 import com.lantevio.customer.SystemManager;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +31,12 @@ import java.util.Map;
 
 import standin.LoopbackServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BookBarberTest extends AppTest {
     private static final DateTime TODAY = new DateTime(new Date()).withTimeAtStartOfDay();
@@ -96,7 +101,7 @@ public class BookBarberTest extends AppTest {
         writeBarberBooking(TOMORROW.withHourOfDay(10), 30);
         BookBarberActivity booking = openBooking();
 
-        assertEquals(List.of("09:00", "09:15", "09:30", "10:30", "10:45", "11:00", "11:15", "11:30", "11:45"), times(booking, 1, 1));
+        assertEquals(List.of("09:00", "09:15", "09:30", "10:30", "10:45", "11:00", "11:15", "11:30"), times(booking, 1, 1));
         assertEquals("30 " + app.getString(R.string.min_), text(booking.getWindow().getDecorView(), R.id.durationTxt));
         assertEquals("Cut and wash", text(booking.getWindow().getDecorView(), R.id.serviceDescriptionTxt));
         ((Spinner) booking.findViewById(R.id.timeSpinner)).setSelection(3);
@@ -133,12 +138,63 @@ public class BookBarberTest extends AppTest {
         writeBookableBarber(null, hours("00:00", "02:00"), hours("20:00", "24:00"));
         writeBarberBooking(TOMORROW.plusDays(1).withMinuteOfHour(30), 30);
         BookBarberActivity booking = openBooking();
-        List<String> expected = new ArrayList<>(List.of("00:00", "00:15", "00:30", "00:45", "01:00", "01:15"));
-        for (int minute = 20 * 60; minute <= 23 * 60 + 30; minute += 15) {
-            expected.add(String.format("%02d:%02d", minute / 60, minute % 60));
-        }
+        assertEquals(slots("00:00", "01:00", "20:00", "23:30"), times(booking, 2, 1));
+    }
 
-        assertEquals(expected, times(booking, 2, 1));
+    /** The times of each range given as first and last, in 15-minute steps. */
+    private static List<String> slots(String... ranges) {
+        List<String> slots = new ArrayList<>();
+        for (int range = 0; range < ranges.length; range += 2) {
+            for (int minute = minutes(ranges[range]); minute <= minutes(ranges[range + 1]); minute += 15) {
+                slots.add(String.format("%02d:%02d", minute / 60, minute % 60));
+            }
+        }
+        return slots;
+    }
+
+    @Test
+    public void bookingsOverMidnightTakeTheSlotsOfBothDaysAndNoServiceRunsIntoAClosedDay() throws Exception {
+        writeBookableBarber(TODAY.plusDays(3), hours("00:00", "02:00"), hours("20:00", "24:00"));
+        writeBarberBooking(TOMORROW.withHourOfDay(23).withMinuteOfHour(30), 60);
+        BookBarberActivity booking = openBooking();
+
+        assertEquals(slots("00:00", "01:30", "20:00", "23:00"), times(booking, 1, 1));
+        assertEquals(slots("00:30", "01:30", "20:00", "23:30"), times(booking, 1, 2));
+    }
+
+    @Test
+    public void aServiceChosenBeforeTheDaysAreShownIsBookedOnTheSlotGrid() throws Exception {
+        writeBookableBarber(null, hours("00:00", "24:00"));
+        openFirstProfile("en").findViewById(R.id.bookButton).performClick();
+        BookBarberActivity booking = follow(BookBarberActivity.class);
+        Spinner services = booking.findViewById(R.id.servicesSpinner);
+        // The server's time for the days has come back but is not handled yet.
+        for (int i = 0; i < 400 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(5);
+
+        services.getOnItemSelectedListener().onItemSelected(services, null, 1, 1);
+        settle();
+        booking.findViewById(R.id.bookBtn).performClick();
+
+        follow(MyBookingsActivity.class);
+        Map<?, ?> booked = read("booked_slots_customer/u1", Map.class);
+        assertEquals(0, Long.parseLong((String) booked.keySet().iterator().next()) % (15 * 60 * 1000));
+    }
+
+    @Test
+    public void leavingTheScreenStopsFollowingTheBarbersBookings() throws Exception {
+        writeBookableBarber(null, hours("09:00", "12:00"));
+        openFirstProfile("en").findViewById(R.id.bookButton).performClick();
+        ActivityController<BookBarberActivity> screen =
+                Robolectric.buildActivity(BookBarberActivity.class, StartApp.nextStartedActivity()).setup();
+        await(() -> ((ViewGroup) screen.get().findViewById(R.id.calendar_view)).getChildCount() == 7);
+        times(screen.get(), 1, 1);
+
+        screen.get().findViewById(R.id.backBtn).performClick();
+        screen.pause().stop().destroy();
+        writeBarberBooking(TOMORROW.withHourOfDay(10), 30);
+        settle();
+
+        assertEquals(View.INVISIBLE, screen.get().findViewById(R.id.slotsChangedWarningTxt).getVisibility());
     }
 
     /** Barber b1, open 09:00 to 12:00, with the 30-minute service chosen at 10:00 tomorrow. */
@@ -196,7 +252,7 @@ public class BookBarberTest extends AppTest {
 
         booking.findViewById(R.id.bookBtn).performClick();
         Thread.sleep(300);
-        writeBarberBooking(TOMORROW.withHourOfDay(10).withMinuteOfHour(15), 30);
+        writeBarberBooking(TOMORROW.withHourOfDay(9).withMinuteOfHour(45), 30);
         settle();
 
         assertTrue(dialogShows(app.getString(R.string.booking_incomplete_title)));
