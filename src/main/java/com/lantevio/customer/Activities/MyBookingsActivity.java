@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -40,6 +41,8 @@ public class MyBookingsActivity extends AppCompatActivity {
     TextView noBookings;
     ArrayList<BookedSlotCustomer> bookingsList = new ArrayList<>();
     ProgressBar loadingAnim;
+    Query bookingsQuery;
+    ValueEventListener bookingsListener;
 
     public void findByID() {
 
@@ -58,8 +61,10 @@ public class MyBookingsActivity extends AppCompatActivity {
         // are bookings keyed by timestamp.
         Query q = SystemManager.mBookedSlotsCustomerNodeReference.orderByKey().equalTo(SystemManager.customer.getUid());
 
-        // Stays attached and fires on every change, so each call rebuilds the list from scratch.
-        q.addValueEventListener(new ValueEventListener() {
+        // Stays attached until onDestroy and fires on every change, so each call rebuilds the list
+        // from scratch.
+        bookingsQuery = q;
+        bookingsListener = q.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -103,7 +108,8 @@ public class MyBookingsActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                loadingAnim.setVisibility(View.GONE);
+                Toast.makeText(MyBookingsActivity.this, R.string.error, Toast.LENGTH_LONG).show();
             }
 
         });
@@ -181,9 +187,9 @@ public class MyBookingsActivity extends AppCompatActivity {
 
         Intent mIntent = getIntent();
 
-        // The screen was launched with an action while no customer is loaded, so it waits for the
-        // "Authentication Completed" broadcast before loading.
-        if ((SystemManager.customer == null) && (mIntent.getAction() != null)) {
+        // No customer is loaded, as when the screen is launched from a notification or recreated
+        // in a new process, so it waits for the "Authentication Completed" broadcast before loading.
+        if (SystemManager.customer == null) {
 
             Crashlytics.log("MyBookingsActivity opened from notification, customer=null, will go to auth");
 
@@ -215,14 +221,10 @@ public class MyBookingsActivity extends AppCompatActivity {
 
         Crashlytics.log("MyBookingsActivity onDestroy()");
 
-    }
+        if (bookingsListener != null) bookingsQuery.removeEventListener(bookingsListener);
 
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-
-        // The receiver may already have unregistered itself, and Android throws
+        // The receiver stays registered while the screen is paused, so the broadcast is not
+        // missed. It may already have unregistered itself, and Android throws
         // IllegalArgumentException in that case.
         try {
 

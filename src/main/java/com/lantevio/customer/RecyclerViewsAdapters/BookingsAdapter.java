@@ -65,13 +65,17 @@ public class BookingsAdapter extends RecyclerView.Adapter<BookingsAdapter.Bookin
     }
 
     /**
-     * Makes one read of the barber record per bind. The picture is set only when the record exists
-     * and has a URL. Otherwise the view is not touched.
+     * Makes one read of the barber record per bind. The row first shows the placeholder; the
+     * picture is set only when the record exists, has a URL and the row still shows this barber.
      */
     public void loadBarberProfilePic(BookingsViewHolder holder, String uid){
+        Picasso.get().cancelRequest(holder.barberProfilePic);
+        holder.barberProfilePic.setImageResource(R.drawable.loading_image_picasso_24dp);
         SystemManager.mBarberNodeReference.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull @NotNull DataSnapshot snapshot) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION || !myBookings.get(position).getBarberUid().equals(uid)) return;
                 if(snapshot.exists()){
                     Barber barber = snapshot.getValue(Barber.class);
                     if (barber.getProfilePicURL() != null) {
@@ -219,7 +223,7 @@ public class BookingsAdapter extends RecyclerView.Adapter<BookingsAdapter.Bookin
                 public void onClick(View view) {
                     BookedSlotCustomer booking = myBookings.get(getLayoutPosition());
                     setChosenBarberObjectInSystemManager(booking.getBarberUid());
-                    showDialogAccept(view.getContext());
+                    showDialogAccept(view.getContext(), booking);
                 }
 
 
@@ -380,11 +384,11 @@ public class BookingsAdapter extends RecyclerView.Adapter<BookingsAdapter.Bookin
 
 
         /**
-         * Asks for confirmation before cancelling. Choosing yes first calls getRealDateTime as a
-         * connectivity check. Only a successful response goes on to the cancel transaction. The
-         * returned time itself is not used.
+         * Asks for confirmation before cancelling the booking whose row was tapped. Choosing yes
+         * first calls getRealDateTime as a connectivity check. Only a successful response goes on
+         * to the cancel transaction. The returned time itself is not used.
          */
-        public void showDialogAccept(Context context) {
+        public void showDialogAccept(Context context, BookedSlotCustomer booking) {
 
 
             //Show dialog it's a simple alert dialog
@@ -403,9 +407,8 @@ public class BookingsAdapter extends RecyclerView.Adapter<BookingsAdapter.Bookin
                         public void onResponse(Call<RealDateTime> call, Response<RealDateTime> response) {
 
                             if (response.isSuccessful()) {
-                                // The booking is read again by the row's current position when the
-                                // response arrives, not when the button was pressed.
-                                BookedSlotCustomer booking = myBookings.get(getLayoutPosition());
+                                // The booking is the one tapped, even if the list has changed
+                                // while the response was on its way.
                                 cancelBookingBarberSideTransaction(context, booking);
 
                             } else {

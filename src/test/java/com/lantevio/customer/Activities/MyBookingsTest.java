@@ -21,6 +21,7 @@ import com.lantevio.customer.SystemManager;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,42 @@ public class MyBookingsTest extends AppTest {
         List<String> sent = messagesSent(sentBefore, 2);
         assertTrue(sent.get(0).startsWith("{\"to\":\"bt1\"") && sent.get(0).contains("\"title\":\"Booking Canceled\""));
         assertTrue(sent.get(1).startsWith("{\"to\":\"bt2\"") && sent.get(1).contains("\"title\":\"Booking Canceled\""));
+    }
+
+    @Test
+    public void cancelKeepsToTheTappedBookingWhenTheListChanges() throws Exception {
+        long ten = writeBooking(TOMORROW.withHourOfDay(10), "Omar Cuts", 0);
+        long eleven = writeBooking(TOMORROW.withHourOfDay(11), "Omar Cuts", 0);
+        MyBookingsActivity screen = openMyBookings();
+
+        rowsOf(screen).get(1).findViewById(R.id.cancelBookingBtn).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        writeBooking(TOMORROW.withHourOfDay(9), "Omar Cuts", 0);
+        settle();
+
+        assertNull(read("booked_slots_customer/u1/" + eleven, Object.class));
+        assertEquals("b1", read("booked_slots_customer/u1/" + ten, BookedSlotCustomer.class).getBarberUid());
+    }
+
+    @Test
+    public void recreatedWithoutACustomerItSignsInLoadsOnReturnAndLetsGoAtDestroy() throws Exception {
+        Customer customer = new Customer();
+        customer.setUid("u1");
+        db("customers/u1").setValue(customer);
+        writeBooking(TOMORROW.withHourOfDay(10), "Omar Cuts", 0);
+        LocaleManager.persistLanguage(app, "en");
+        FirebaseAuth.getInstance().signInFromSignInScreen("u1", "Sara Ali");
+
+        ActivityController<MyBookingsActivity> screen = Robolectric.buildActivity(MyBookingsActivity.class).create().start().resume().pause();
+        settle();
+        screen.resume();
+        assertEquals(1, rowsOf(screen.get()).size());
+
+        screen.pause().stop().destroy();
+        writeBooking(TOMORROW.withHourOfDay(11), "Omar Cuts", 0);
+        settle();
+        assertEquals(1, screen.get().bookingsList.size());
     }
 
     @Test
