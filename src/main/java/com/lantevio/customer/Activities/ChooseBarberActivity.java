@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -231,9 +232,10 @@ public class ChooseBarberActivity extends AppCompatActivity {
                     }
                     // The adapter is created whenever the area has at least one barber, even if
                     // the city check kept none. In that case the list is empty and noHairdressers
-                    // stays hidden.
+                    // shows.
                     initializeBarbersRV();
                     loadingAnim.setVisibility(View.GONE);
+                    if (barbers.isEmpty()) noHairdressers.setVisibility(View.VISIBLE);
                 }
                 else {
                     loadingAnim.setVisibility(View.GONE);
@@ -243,7 +245,8 @@ public class ChooseBarberActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
-
+                loadingAnim.setVisibility(View.GONE);
+                Toast.makeText(ChooseBarberActivity.this, R.string.error, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -83,7 +84,8 @@ public class SearchBarberActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                loadingAnim.setVisibility(View.GONE);
+                Toast.makeText(SearchBarberActivity.this, R.string.error, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -110,6 +112,11 @@ public class SearchBarberActivity extends AppCompatActivity {
         q.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+
+                // An answer for a city that is no longer selected is dropped, and each answer
+                // replaces the areas, so those of two queries are never mixed.
+                if (cities.indexOf(selectedCity) != selIndex) return;
+                selectedCityAreas.clear();
 
                 if (dataSnapshot.exists()) {
 
@@ -140,7 +147,8 @@ public class SearchBarberActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                loadingAnim.setVisibility(View.GONE);
+                Toast.makeText(SearchBarberActivity.this, R.string.error, Toast.LENGTH_LONG).show();
             }
         });
 

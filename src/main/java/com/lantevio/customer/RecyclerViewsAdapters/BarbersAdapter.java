@@ -65,6 +65,8 @@ public class BarbersAdapter extends RecyclerView.Adapter<BarbersAdapter.BarbersV
 
         if (barber.getAddress().getStreetName() != null) {
             holder.street.setText(barber.getAddress().getStreetName());
+        } else {
+            holder.street.setText("");
         }
 
         // Only the exact value "en" picks the English names. Any other language value uses the
@@ -78,12 +80,15 @@ public class BarbersAdapter extends RecyclerView.Adapter<BarbersAdapter.BarbersV
 
 
         // Picasso shows the placeholder while the image loads and swaps in the error drawable if
-        // the load fails.
+        // the load fails. A barber without a picture shows the placeholder.
         if (barber.getProfilePicURL() != null) {
             RequestCreator requestCreator =  Picasso.get().load(barber.getProfilePicURL());
             requestCreator.placeholder(R.drawable.loading_image_picasso_24dp);
             requestCreator.error(R.drawable.image_loading_error);
             requestCreator.into(holder.barberProfilePic);
+        } else {
+            Picasso.get().cancelRequest(holder.barberProfilePic);
+            holder.barberProfilePic.setImageResource(R.drawable.loading_image_picasso_24dp);
         }
     }
 

@@ -1,11 +1,15 @@
 package com.lantevio.customer.Activities;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantevio.customer.AppTest;
 import com.lantevio.customer.LocaleManager;
@@ -16,6 +20,7 @@ import com.lantevio.customer.SystemManager;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +125,26 @@ public class FindBarberTest extends AppTest {
         rows.get(1).performClick();
         follow(BarberProfileActivity.class);
         assertEquals("b2", SystemManager.chosenBarber.getUid());
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoStreetOrPictureOfTheBarberBefore() throws Exception {
+        Barber pictured = writeBarber("b1", "Omar", "Omar Cuts", "men");
+        pictured.setProfilePicURL(new File("src/main/res/drawable/p6c.png").toURI().toString());
+        db("barbers/b1").setValue(pictured);
+        writeBarber("b2", "Mona", "Mona Beauty", "women");
+        db("barbers/b2/address/streetName").setValue(null);
+        RecyclerView list = openBarberList("en").findViewById(R.id.barbersRV);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+
+        list.getAdapter().bindViewHolder(row, 0);
+        await(() -> ((ImageView) row.itemView.findViewById(R.id.barberProfilePic)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.barberProfilePic)).getDrawable()).getBitmap().getWidth() == 96);
+        list.getAdapter().bindViewHolder(row, 1);
+
+        assertEquals("", text(row.itemView, R.id.streetAddressTxt));
+        assertEquals(R.drawable.loading_image_picasso_24dp,
+                shadowOf(((ImageView) row.itemView.findViewById(R.id.barberProfilePic)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
