@@ -471,6 +471,8 @@ public class BookBarberActivity extends AppCompatActivity
             }
             @Override
             public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+                loadingAnim.setVisibility(View.GONE);
+                Toast.makeText(BookBarberActivity.this,R.string.error, Toast.LENGTH_LONG).show();
             }
         });
     }
