@@ -185,8 +185,6 @@ public class MyBookingsActivity extends AppCompatActivity {
 
         findByID();
 
-        Intent mIntent = getIntent();
-
         // No customer is loaded, as when the screen is launched from a notification or recreated
         // in a new process, so it waits for the "Authentication Completed" broadcast before loading.
         if (SystemManager.customer == null) {

@@ -136,15 +136,15 @@ public class FindBarberTest extends AppTest {
         db("barbers/b2/address/streetName").setValue(null);
         RecyclerView list = openBarberList("en").findViewById(R.id.barbersRV);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        ImageView picture = row.itemView.findViewById(R.id.barberProfilePic);
 
         list.getAdapter().bindViewHolder(row, 0);
-        await(() -> ((ImageView) row.itemView.findViewById(R.id.barberProfilePic)).getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.barberProfilePic)).getDrawable()).getBitmap().getWidth() == 96);
+        await(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 96);
         list.getAdapter().bindViewHolder(row, 1);
 
         assertEquals("", text(row.itemView, R.id.streetAddressTxt));
-        assertEquals(R.drawable.loading_image_picasso_24dp,
-                shadowOf(((ImageView) row.itemView.findViewById(R.id.barberProfilePic)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.loading_image_picasso_24dp, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test
