@@ -131,7 +131,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     {
         // This must run before anything writes to error, because all the failure paths set its
         // text.
-        error = (TextView) findViewById(R.id.errorTxt);
+        error = findViewById(R.id.errorTxt);
     }
 
     /**

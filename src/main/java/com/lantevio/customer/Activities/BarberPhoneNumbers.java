@@ -22,7 +22,7 @@ public class BarberPhoneNumbers extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_barber_phone_numbers);
 
-        barberPhoneNumbersRV = (RecyclerView) findViewById(R.id.barberPhoneNumbersRV);
+        barberPhoneNumbersRV = findViewById(R.id.barberPhoneNumbersRV);
 
         initializeRV();
     }

@@ -59,21 +59,21 @@ public class BarberProfileActivity extends AppCompatActivity {
         }
     }
     public void findByID() {
-        coverImage = (ImageView) findViewById (R.id.coverImage);
-        barberName = (TextView) findViewById (R.id.barberNameTxt);
-        salonName = (TextView) findViewById (R.id.salonNameTxt);
-        street = (TextView) findViewById (R.id.streetAddressTxt);
-        area = (TextView) findViewById (R.id.areaTxt);
-        city = (TextView) findViewById (R.id.cityTxt);
-        description = (TextView) findViewById (R.id.descriptionTxt);
-        viewPhoneNumbersBtn = (ImageView) findViewById (R.id.viewPhoneNumbersBtn);
-        bookBtn = (ImageView) findViewById (R.id.bookButton);
-        backBtn = (ImageView) findViewById (R.id.backBtn);
+        coverImage = findViewById (R.id.coverImage);
+        barberName = findViewById (R.id.barberNameTxt);
+        salonName = findViewById (R.id.salonNameTxt);
+        street = findViewById (R.id.streetAddressTxt);
+        area = findViewById (R.id.areaTxt);
+        city = findViewById (R.id.cityTxt);
+        description = findViewById (R.id.descriptionTxt);
+        viewPhoneNumbersBtn = findViewById (R.id.viewPhoneNumbersBtn);
+        bookBtn = findViewById (R.id.bookButton);
+        backBtn = findViewById (R.id.backBtn);
 
-        profilePic = (CircleImageView) findViewById(R.id.profilePic);
-        enlargedProfilePic = (CircleImageView) findViewById(R.id.enlargedProfilePic);
-        profilePicLoadingAnim = (ProgressBar) findViewById(R.id.profilePicLoadingAnim);
-        views = (TextView) findViewById (R.id.viewsTxt);
+        profilePic = findViewById(R.id.profilePic);
+        enlargedProfilePic = findViewById(R.id.enlargedProfilePic);
+        profilePicLoadingAnim = findViewById(R.id.profilePicLoadingAnim);
+        views = findViewById (R.id.viewsTxt);
 
         // Tapping the small picture shows the enlarged copy, and tapping the enlarged copy hides
         // it again.

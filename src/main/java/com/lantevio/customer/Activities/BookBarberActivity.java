@@ -105,21 +105,21 @@ public class BookBarberActivity extends AppCompatActivity
 
     // FindByIDs, Listeners, loadData
     public void findByID(){
-        backBtn=(ImageView)findViewById(R.id.backBtn);
-        barberName=(TextView)findViewById(R.id.barberNameTxt);
-        street=(TextView)findViewById(R.id.streetTxt);
-        areaCity=(TextView)findViewById(R.id.areaCityTxt);
-        servicesSpinner=(Spinner)findViewById(R.id.servicesSpinner);
-        duration=(TextView)findViewById(R.id.durationTxt);
-        serviceDescription=(TextView)findViewById(R.id.serviceDescriptionTxt);
-        calendar=(HorizontalPicker)findViewById(R.id.calendar_view);
-        timeSpinner=(Spinner)findViewById(R.id.timeSpinner);
-        noSlotsAvailable=(TextView)findViewById(R.id.noSlotsAvailableTxt);
-        selectServiceFirst=(TextView)findViewById(R.id.plzSelectServiceTxt);
-        bookBtn=(ImageView)findViewById(R.id.bookBtn);
-        slotsChangedWarning=(TextView)findViewById(R.id.slotsChangedWarningTxt);
-        scrollView=(ScrollView)findViewById(R.id.bookingActivityScrollView);
-        loadingAnim=(ProgressBar)findViewById(R.id.loadingAnim);
+        backBtn=findViewById(R.id.backBtn);
+        barberName=findViewById(R.id.barberNameTxt);
+        street=findViewById(R.id.streetTxt);
+        areaCity=findViewById(R.id.areaCityTxt);
+        servicesSpinner=findViewById(R.id.servicesSpinner);
+        duration=findViewById(R.id.durationTxt);
+        serviceDescription=findViewById(R.id.serviceDescriptionTxt);
+        calendar=findViewById(R.id.calendar_view);
+        timeSpinner=findViewById(R.id.timeSpinner);
+        noSlotsAvailable=findViewById(R.id.noSlotsAvailableTxt);
+        selectServiceFirst=findViewById(R.id.plzSelectServiceTxt);
+        bookBtn=findViewById(R.id.bookBtn);
+        slotsChangedWarning=findViewById(R.id.slotsChangedWarningTxt);
+        scrollView=findViewById(R.id.bookingActivityScrollView);
+        loadingAnim=findViewById(R.id.loadingAnim);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,15 +63,15 @@ public class ChooseBarberActivity extends AppCompatActivity {
     }
 
     public void findByID() {
-        backBtn = (ImageView) findViewById (R.id.backBtn);
-        searchTxt = (EditText) findViewById (R.id.searchTxt);
-        filteringRadioGroup = (RadioGroup) findViewById (R.id.filteringRadioGroup);
-        all = (RadioButton) findViewById (R.id.all_radioBtn);
-        men = (RadioButton) findViewById (R.id.men_radioBtn);
-        women = (RadioButton) findViewById (R.id.women_radioBtn);
-        barbersRV = (RecyclerView) findViewById (R.id.barbersRV);
-        noHairdressers = (TextView) findViewById (R.id.noHairdressersTxt);
-        loadingAnim = (ProgressBar) findViewById (R.id.loadingAnim);
+        backBtn = findViewById (R.id.backBtn);
+        searchTxt = findViewById (R.id.searchTxt);
+        filteringRadioGroup = findViewById (R.id.filteringRadioGroup);
+        all = findViewById (R.id.all_radioBtn);
+        men = findViewById (R.id.men_radioBtn);
+        women = findViewById (R.id.women_radioBtn);
+        barbersRV = findViewById (R.id.barbersRV);
+        noHairdressers = findViewById (R.id.noHairdressersTxt);
+        loadingAnim = findViewById (R.id.loadingAnim);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class ChooseBarberActivity extends AppCompatActivity {
         });
 
         // filtering by pedicure
-        pedicureCheckbox = (CheckBox) findViewById(R.id.pedicureCheckbox);
+        pedicureCheckbox = findViewById(R.id.pedicureCheckbox);
         pedicureCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -117,7 +117,7 @@ public class ChooseBarberActivity extends AppCompatActivity {
         });
 
         // filtering by freelancer status
-        homeVisitsCheckbox = (CheckBox) findViewById(R.id.homeVisitsCheckbox);
+        homeVisitsCheckbox = findViewById(R.id.homeVisitsCheckbox);
         homeVisitsCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

@@ -40,7 +40,7 @@ public class FCMNetworkManager {
         // Sends one message per stored token, all sharing one Data. An empty token list sends
         // nothing.
         for (int i = 0; i < SystemManager.chosenBarber.getFcmTokens().size(); i++) {
-            msg = new Msg((String) SystemManager.chosenBarber.getFcmTokens().get(i), data);
+            msg = new Msg(SystemManager.chosenBarber.getFcmTokens().get(i), data);
             send(msg);
         }
     }
@@ -50,7 +50,7 @@ public class FCMNetworkManager {
         Data data = new Data("New Request", null, String.valueOf(startTime), String.valueOf(endTime), serviceString);
         Msg msg;
         for (int i = 0; i < SystemManager.chosenBarber.getFcmTokens().size(); i++) {
-            msg = new Msg((String) SystemManager.chosenBarber.getFcmTokens().get(i), data);
+            msg = new Msg(SystemManager.chosenBarber.getFcmTokens().get(i), data);
             send(msg);
         }
     }
