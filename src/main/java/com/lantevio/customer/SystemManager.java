@@ -265,7 +265,6 @@ public class SystemManager extends ViewModel {
             phoneNumber=telephonyManager.getLine1Number();
             deviceID=telephonyManager.getDeviceId();
         }
-        String deviceModel= Build.SERIAL;
         return new Device(simSerialNumber, phoneNumber, deviceID);
     }
 

@@ -255,7 +255,6 @@ public class BookBarberActivity extends AppCompatActivity
             return;
         }
         selectServiceFirst.setVisibility(View.INVISIBLE);
-        int slots=(selectedService.getDuration()/15);
         final List<String> possibleBookingSlots = getSlotsThatCanBeBooked();
         // This flag is what the book button checks before it will start a booking.
         if (possibleBookingSlots.size()==0){

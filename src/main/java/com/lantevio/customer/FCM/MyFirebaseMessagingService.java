@@ -3,7 +3,6 @@ package com.lantevio.customer.FCM;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -159,7 +158,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setStyle(bigTextStyle);
         // VISIBILITY_PRIVATE hides the booking text on a secure lock screen.
         notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationID,notificationBuilder.build());
 
     }
