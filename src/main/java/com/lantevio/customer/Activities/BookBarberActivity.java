@@ -309,7 +309,7 @@ public class BookBarberActivity extends AppCompatActivity
         for (int i=0;i<24;i++){
             hours.add(i);
         }
-        for (int j=0;j<60;j=j+15){
+        for (int j=0;j<60;j=j+SystemManager.slotDuration){
             minutes.add(j);
         }
         for (int i=0;i<hours.size();i++){
@@ -933,7 +933,7 @@ public class BookBarberActivity extends AppCompatActivity
             minutes=0;
         }
         else{
-            minutes=minutes+15;
+            minutes=minutes+SystemManager.slotDuration;
         }
         StringBuilder stringBuilder=new StringBuilder();
         if (String.valueOf(hours).length()==1){
