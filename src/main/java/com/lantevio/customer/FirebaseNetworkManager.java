@@ -108,8 +108,8 @@ public class FirebaseNetworkManager {
                 SystemManager.customer = dataSnapshot.getValue(Customer.class);
                 // The action string "Authentication Completed" must match the receiver's filter
                 // exactly. The broadcast is sent only after SystemManager.customer is assigned.
-                Intent intent4 = new Intent("Authentication Completed");
-                context.sendBroadcast(intent4);
+                Intent intent = new Intent("Authentication Completed");
+                context.sendBroadcast(intent);
                 Log.e("4", "4");
             }
 

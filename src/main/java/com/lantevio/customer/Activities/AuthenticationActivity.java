@@ -48,14 +48,14 @@ public class AuthenticationActivity extends AppCompatActivity {
      */
     private void connectToDB() {
         SystemManager.mFirebaseDatabase = FirebaseDatabase.getInstance();
-        com.google.firebase.database.DatabaseReference BackgroundDatabaseInstance = SystemManager.mFirebaseDatabase.getReference();
-        SystemManager.mBarberNodeReference = BackgroundDatabaseInstance.child("barbers");
-        SystemManager.mCustomerNodeReference = BackgroundDatabaseInstance.child("customers");
-        SystemManager.mBookedSlotsBarberNodeReference = BackgroundDatabaseInstance.child("booked_slots_barber");
-        SystemManager.mBookedSlotsCustomerNodeReference = BackgroundDatabaseInstance.child("booked_slots_customer");
-        SystemManager.mCitiesNodeReference = BackgroundDatabaseInstance.child("Cities");
-        SystemManager.mAreasNodeReference = BackgroundDatabaseInstance.child("Areas");
-        SystemManager.mControlNodeReference = BackgroundDatabaseInstance.child("control");
+        com.google.firebase.database.DatabaseReference rootReference = SystemManager.mFirebaseDatabase.getReference();
+        SystemManager.mBarberNodeReference = rootReference.child("barbers");
+        SystemManager.mCustomerNodeReference = rootReference.child("customers");
+        SystemManager.mBookedSlotsBarberNodeReference = rootReference.child("booked_slots_barber");
+        SystemManager.mBookedSlotsCustomerNodeReference = rootReference.child("booked_slots_customer");
+        SystemManager.mCitiesNodeReference = rootReference.child("Cities");
+        SystemManager.mAreasNodeReference = rootReference.child("Areas");
+        SystemManager.mControlNodeReference = rootReference.child("control");
 
     }
 

@@ -275,9 +275,9 @@ public class BookBarberActivity extends AppCompatActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Slot strings are "HH:mm", so the hour is at positions 0-1 and the minutes at
                 // 3-4.
-                String options=possibleBookingSlots.get(position);
-                String hourStr=options.substring(0,0+2);
-                String minuteStr=options.substring(3,3+2);
+                String chosenSlot=possibleBookingSlots.get(position);
+                String hourStr=chosenSlot.substring(0,0+2);
+                String minuteStr=chosenSlot.substring(3,3+2);
                 selectedDate.setHours(Integer.parseInt(hourStr));
                 selectedDate.setMinutes(Integer.parseInt(minuteStr));
                 // calculate endTime
@@ -725,8 +725,8 @@ public class BookBarberActivity extends AppCompatActivity
                     for (com.google.firebase.database.DataSnapshot dateNode: dataSnapshot.getChildren()){
                         for (com.google.firebase.database.DataSnapshot bookingNode : dateNode.getChildren()){
                             BookedSlotCustomer bookedSlotCustomer = bookingNode.getValue(BookedSlotCustomer.class);
-                            long achosenBookFrom=bookedSlotCustomer.getStartTime();
-                            long achosenBookUntil=bookedSlotCustomer.getEndTime();
+                            long existingBookFrom=bookedSlotCustomer.getStartTime();
+                            long existingBookUntil=bookedSlotCustomer.getEndTime();
                             long chosenBookFrom=selectedDate.getTime();
                             long chosenBookUntil=endTime.getTime();
                             // Rejects the booking if it overlaps any of this customer's bookings
@@ -734,25 +734,25 @@ public class BookBarberActivity extends AppCompatActivity
                             // inside an existing booking, a new booking ending inside one it
                             // starts before, and a new booking enclosing an existing one. Bookings
                             // that only touch end to start pass.
-                            if (achosenBookFrom==chosenBookFrom||achosenBookUntil==chosenBookUntil){
+                            if (existingBookFrom==chosenBookFrom||existingBookUntil==chosenBookUntil){
                                 keepGoing=false;
                                 // Error already booked another salon at same time
                                 Toast.makeText(BookBarberActivity.this,R.string.have_booking_in_another_salon_at_same_time, Toast.LENGTH_LONG).show();
                                 break outerloop;
                             }
-                            else if (chosenBookFrom>achosenBookFrom && chosenBookFrom<achosenBookUntil){
+                            else if (chosenBookFrom>existingBookFrom && chosenBookFrom<existingBookUntil){
                                 keepGoing=false;
                                 // Error already booked another salon at same time
                                 Toast.makeText(BookBarberActivity.this,R.string.have_booking_in_another_salon_at_same_time, Toast.LENGTH_LONG).show();
                                 break outerloop;
                             }
-                            else if (chosenBookFrom<achosenBookFrom && chosenBookUntil<achosenBookUntil &&  chosenBookUntil>achosenBookFrom){
+                            else if (chosenBookFrom<existingBookFrom && chosenBookUntil<existingBookUntil &&  chosenBookUntil>existingBookFrom){
                                 keepGoing=false;
                                 // Error already booked another salon at same time
                                 Toast.makeText(BookBarberActivity.this,R.string.have_booking_in_another_salon_at_same_time, Toast.LENGTH_LONG).show();
                                 break outerloop;
                             }
-                            else if (chosenBookFrom<achosenBookFrom && chosenBookUntil>achosenBookUntil){
+                            else if (chosenBookFrom<existingBookFrom && chosenBookUntil>existingBookUntil){
                                 keepGoing=false;
                                 // Error already booked another salon at same time
                                 Toast.makeText(BookBarberActivity.this,R.string.have_booking_in_another_salon_at_same_time, Toast.LENGTH_LONG).show();
