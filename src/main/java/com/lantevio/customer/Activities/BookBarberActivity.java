@@ -933,7 +933,7 @@ public class BookBarberActivity extends AppCompatActivity
             minutes=0;
         }
         else{
-            minutes=minutes+SystemManager.slotDuration;
+            minutes=minutes+15;
         }
         StringBuilder stringBuilder=new StringBuilder();
         if (String.valueOf(hours).length()==1){
